@@ -1,0 +1,86 @@
+package com.ixtebex.fcall.model;
+
+import java.util.ArrayList;
+
+/**
+ * Plain holder of audio settings, stored as ints in Settings and CallRecord.
+ */
+public class AudioConfig{
+	public int source; 
+	public int channelConfig;
+	public int samplingRate; // in Hz
+	public int format;
+	public int outputFormat;
+	public int encoder;
+	
+	/**
+	 * Copies all six fields; the argument itself is not kept.
+	 */
+	public void copyFrom(AudioConfig audioConfig){
+		this.source = audioConfig.source;
+		this.channelConfig = audioConfig.channelConfig;
+		this.samplingRate = audioConfig.samplingRate;
+		this.format = audioConfig.format;
+		this.outputFormat = audioConfig.outputFormat;
+		this.encoder = audioConfig.encoder;
+	}
+	
+	public String describe(){
+		StringBuilder builder = new StringBuilder();
+		builder.append("source["+this.source+"]").append(", ");
+		builder.append("channel["+this.channelConfig+"]").append(", ");
+		builder.append("sampling-rate["+this.samplingRate+"]").append(", ");
+		builder.append("format["+this.format+"]");
+		builder.append("output-format["+this.outputFormat+"]").append(", ");
+		builder.append("encoder["+this.encoder+"]");
+		builder.append(", ");
+		return builder.toString();
+	}
+	
+	/**
+	 * Candidates sharing source, channel and format and differing only in rate, listed as 22050,
+	 * 16000, 44100, 11025, 8000. outputFormat and encoder stay 0.
+	 */
+	public static ArrayList supportedConfigs(){
+		ArrayList configs = new ArrayList();
+		
+		AudioConfig item;
+		item = new AudioConfig();
+		item.source = 1;// microphone
+		item.channelConfig = 16;
+		item.samplingRate = 22050;
+		item.format = 2;
+		configs.add(item);
+		
+		item = new AudioConfig();
+		item.source = 1;// microphone
+		item.channelConfig = 16;
+		item.samplingRate = 16000;
+		item.format = 2;
+		configs.add(item);
+		
+		item = new AudioConfig();
+		item.source = 1;// microphone
+		item.channelConfig = 16;
+		item.samplingRate = 44100;
+		item.format = 2;
+		configs.add(item);
+		
+		item = new AudioConfig();
+		item.source = 1;// microphone
+		item.channelConfig = 16;
+		item.samplingRate = 11025;
+		item.format = 2;
+		configs.add(item);
+		
+		item = new AudioConfig();
+		item.source = 1;// microphone
+		item.channelConfig = 16;
+		item.samplingRate = 8000;
+		item.format = 2;
+		configs.add(item);
+		
+		return configs;
+	}
+	
+};
