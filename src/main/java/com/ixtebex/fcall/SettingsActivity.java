@@ -232,13 +232,13 @@ public class SettingsActivity extends SherlockPreferenceActivity
 	}
 
     @Override
-    public void onPurchaseStateChanged(PurchaseOrder order, int quantity) {
+    public void onPurchaseStateChange(PurchaseOrder order, int quantity) {
         Logger.warn("onPurchaseStateChange(): order[" + order.orderId
                 + "], qty[" + quantity + "]");
     }
 
     @Override
-    public void onBillingEvent(PurchaseRecord record, BillingResponse result) {
+    public void onRestoreTransactionsResponse(PurchaseRecord record, BillingResponse result) {
         // Do nothing
     }
     

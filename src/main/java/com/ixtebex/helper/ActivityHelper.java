@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.view.View;
 
-import com.ixtebex.log.Logger;
+import com.ixtebex.util.Logger;
 import com.ixtebex.observer.Observer;
 import com.ixtebex.observer.ObserverList;
 import com.ixtebex.view.ProgressContainer;

@@ -29,7 +29,7 @@ public class Logger {
 	 */
 	public static void error(String msg) {
 		UnknownError error = new UnknownError(msg);
-		ACRA.getErrorReporter().a(error);
+		ACRA.getErrorReporter().handleSilentException(error);
 		Log.e(TAG, msg);
 	}
 
@@ -42,7 +42,7 @@ public class Logger {
 	public static void errorWithException(String msg, Throwable tr) {
 		
 		UnknownError error = new UnknownError(msg + tr.getMessage());
-		ACRA.getErrorReporter().a(error);
+		ACRA.getErrorReporter().handleSilentException(error);
 		Log.e(TAG, msg + tr.getMessage());
 	}
 

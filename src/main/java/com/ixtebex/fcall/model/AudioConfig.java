@@ -41,8 +41,8 @@ public class AudioConfig{
 	 * Candidates sharing source, channel and format and differing only in rate, listed as 22050,
 	 * 16000, 44100, 11025, 8000. outputFormat and encoder stay 0.
 	 */
-	public static ArrayList supportedConfigs(){
-		ArrayList configs = new ArrayList();
+	public static ArrayList<AudioConfig> supportedConfigs(){
+		ArrayList<AudioConfig> configs = new ArrayList<AudioConfig>();
 		
 		AudioConfig item;
 		item = new AudioConfig();

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.provider.BaseColumns;
 
 import com.ixtebex.db.DatabaseBean;
-import com.ixtebex.log.Logger;
+import com.ixtebex.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

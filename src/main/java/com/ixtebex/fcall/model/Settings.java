@@ -18,6 +18,7 @@ public class Settings extends ObserverList implements Parcelable{
 	public int mode;
 	
 	public boolean billingInitialized;
+	public boolean proVersion;
 	public long shareFacebookDate;
 	public int availableCredits;
 	public int usedCredits;
@@ -49,6 +50,7 @@ public class Settings extends ObserverList implements Parcelable{
 		SharedPreferences preferences = CallHelper.getSettings(context);
 		
 		this.billingInitialized = preferences.getBoolean("billingInitialized",false);
+		this.proVersion = preferences.getBoolean("proVersion", false);
 		this.shareFacebookDate = preferences.getLong("shareFacebookDate",0);
 		this.availableCredits = preferences.getInt("availableCredits", 30);
 		this.usedCredits = preferences.getInt("usedCredits", 0);		
@@ -82,6 +84,7 @@ public class Settings extends ObserverList implements Parcelable{
 		// Keys must match those read in loadFrom. commit() writes synchronously.
 		SharedPreferences.Editor editor = CallHelper.getSettings(context).edit();
 		editor.putBoolean("billingInitialized", this.billingInitialized);
+		editor.putBoolean("proVersion", this.proVersion);
 		editor.putLong("shareFacebookDate", this.shareFacebookDate);
 		editor.putInt("availableCredits", this.availableCredits);
 		editor.putInt("usedCredits", this.usedCredits);

@@ -20,8 +20,8 @@ import com.ixtebex.billing.ProductEntry;
 import com.ixtebex.billing.PurchaseOrder;
 import com.ixtebex.billing.PurchaseRecord;
 import com.ixtebex.billing.PurchaseRequest;
-import com.ixtebex.storage.MediaListener;
-import com.ixtebex.storage.MediaMountReceiver;
+import com.ixtebex.media2.MediaListener;
+import com.ixtebex.media2.MediaMountReceiver;
 import com.ixtebex.util.Logger;
 import com.ixtebex.util.SpeechToText;
 import com.ixtebex.util.StorageUtils;
@@ -166,7 +166,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		model.registerListener();
 		
 		//verify audio configuration
-		boolean audioOk = model.settings.isAudioConfigured();
+		boolean audioOk = model.settings.findEmpty();
 		// The first supported config that records is saved, so probing only happens until one
 		// works.
 		if (!audioOk){
@@ -175,7 +175,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 				Logger.info("FutureCallEngine.initService(): test audio config[" + config.describe() + "]");
 				if (tryAudioConfig(config.source, config.samplingRate, config.channelConfig, config.format)){
 					model.settings.setAudioConfig(config);
-					model.settings.save(service);
+					model.settings.saveTo(service);
 					audioOk = true;
 					break;
 				}
@@ -184,7 +184,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 			// read and storage is not monitored.
 			if (!audioOk){
 				Logger.setParams(4);
-				model.settings.setStatus(-1);
+				model.settings.setMode(-1);
 				CallHelper.showError(service);
 				return;
 			}
@@ -194,7 +194,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		CallRecord.repairRecords(service.getContentResolver());
 		
 		//refresh pro version state from in-app billing
-		if (model.settings.purchasesRestored){
+		if (model.settings.billingInitialized){
 			// Reset first, so a missing or zero-count "pro_version" entry means not pro. Only the
 			// first matching entry is checked.
 			model.settings.proVersion = false;
@@ -210,7 +210,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 			}else{
 				Logger.error("null BillingHelper");
 			}
-			model.settings.save(service);
+			model.settings.saveTo(service);
 		}else{
 			if (!billing.isSupported()){
 				Logger.setParams(5);
@@ -236,7 +236,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 	
 	private void startAlerting(){
 		CallHelper.notifyRinging(service,model.incomingRecord.callCreateTime);
-		int mode = model.settings.alertMode;
+		int mode = model.settings.incomingCallNotification;
 		// 1: sound, 2: vibrate, 3: sound and vibrate
 		if (mode == 1 || mode == 3) {
 			soundPlayer.playCallingIn(service, AudioManager.STREAM_RING);
@@ -248,7 +248,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		}
 		// If not cancelled by endCallUi, this fires MSG_ICALL_ANSWER_TIMEOUT and the call counts
 		// as missed.
-		handler.sendEmptyMessageDelayed(MSG_ICALL_ANSWER_TIMEOUT, model.settings.answerTimeout);
+		handler.sendEmptyMessageDelayed(MSG_ICALL_ANSWER_TIMEOUT, model.settings.callInRingMs);
 	}
 	
 	/**
@@ -293,7 +293,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 			}else{
 				model.settings.proVersion = false;
 			}
-			model.settings.save(service);	
+			model.settings.saveTo(service);	
 		}
 	}
 
@@ -309,8 +309,8 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		if (rspcode == BillingResponse.RESULT_OK){
 			// Only success sets the flag. From then on initService derives pro status from
 			// billing.
-			model.settings.purchasesRestored = true;
-			model.settings.save(service);	
+			model.settings.billingInitialized = true;
+			model.settings.saveTo(service);	
 		}else{
 			Logger.warn("onRestoreTransactionsResponse() error: " + rspcode);
 		}
@@ -321,7 +321,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		// Runs on its own thread and processes every record without content, not just the last
 		// sent one. A failing record is logged and skipped.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-		if (!model.settings.speechEnabled){
+		if (!model.settings.enableSpeechToText){
 			return;
 		}
 		
@@ -352,7 +352,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 			long toCallId = (Long)msg.obj;
 			model.outgoingRecord.setSchedule(toCallId);
 			// Indicate that we're now dialing
-			soundPlayer.playCallingOut(service, model.settings.audioStream);
+			soundPlayer.playCallingOut(service, model.settings.audioOutputStream);
 			return true;				
 		}
 		
@@ -377,9 +377,9 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		case MSG_OCALL_SEND:{
 			//exceed free limit, don't send call for non pro version
 			if (!model.settings.proVersion){
-				// Non-pro sends are dropped without notice once sentCount reaches freeLimit. With
+				// Non-pro sends are dropped without notice once usedCredits reaches availableCredits. With
 				// a limit of 3, the fourth send is not scheduled or saved.
-				if (model.settings.sentCount >= model.settings.freeLimit){
+				if (model.settings.usedCredits >= model.settings.availableCredits){
 					return true;
 				}
 			}
@@ -393,10 +393,10 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 			Toast.makeText(service, R.string.toast_call_sent, Toast.LENGTH_LONG).show();
 			model.outgoingRecord.findEmpty();
 			//increase sent count
-			model.settings.sentCount++;
-			model.settings.save(service);
+			model.settings.usedCredits++;
+			model.settings.saveTo(service);
 			//perform speech-to-text in the background
-			if (model.settings.speechEnabled){
+			if (model.settings.enableSpeechToText){
 				new Thread(this).start();
 			}
 			return true;
@@ -457,10 +457,10 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		}
 		
 		case MSG_ICALL_ANSWER:{
-			model.incomingRecord.markRescheduled(model.settings.rescheduleDelay);
+			model.incomingRecord.markRescheduled(model.settings.callDelayMinute);
 			model.incomingRecord.updateIncomingCall2(service.getContentResolver());
 			
-			// Answering does not play here. It pushes the call back by rescheduleDelay and frees
+			// Answering does not play here. It pushes the call back by callDelayMinute and frees
 			// the slot.
 			endCallUi(false,true,true);
 			return true;
@@ -474,7 +474,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 			// The slot stays loaded because callAudio is still needed.
 			endCallUi(false,false,false);
 			CallHelper.notifyPlaying(service, model.incomingRecord.callCreateTime);
-			soundPlayer.playRecording(service, model.incomingRecord.callAudio, model.settings.audioStream);
+			soundPlayer.playRecording(service, model.incomingRecord.callAudio, model.settings.audioOutputStream);
 			// Polls the position every 600 ms until MSG_ICALL_FINISH removes it.
 			handler.sendEmptyMessage(MSG_ICALL_POSITION);	
 			return true;
@@ -517,7 +517,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 					CallHelper.formatTimestamp(System.currentTimeMillis()),	encoder);
 			// The limit is converted to bytes in long math. For example, 50 MB gives 52428800, and
 			// no int overflow occurs above 2047 MB.
-			mountReceiver.start(model.settings.maxRecordMb * 1024L * 1024L,
+			mountReceiver.start(model.settings.storageRemindMb * 1024L * 1024L,
 					1000L, handler);
 			CallHelper.notifyRecording(service,model.outgoingRecord.callSchInitTime);
 			// A failure is only logged. Audio info and the record are still saved.
@@ -528,7 +528,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 				Logger.error("AudioRecorder prepare / start error: code[" 
 						+ Logger.level + "], data[" + errData + "]");							
 			}
-			model.outgoingRecord.setAudioInfo(config,filePath);
+			model.outgoingRecord.startOutgoingRecording(config,filePath);
 			model.outgoingRecord.save(service.getContentResolver());
 			break;
 		}
@@ -555,7 +555,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		if (newState.equals(Environment.MEDIA_MOUNTED)){
 			//make sure recording directory exists
 			if (StorageUtils.makeWritableDirectory(AppConstants.recordingDir)){
-				model.settings.setStatus(1);
+				model.settings.setMode(1);
 				return;
 			}
 		}
@@ -563,7 +563,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		Logger.warn("FutureCallEngine: storage is not ready");
 		Logger.setParams(1,AppConstants.recordingDir);
 		CallHelper.showError(service);
-		model.settings.setStatus(-1);
+		model.settings.setMode(-1);
 	}
 
 	@Override

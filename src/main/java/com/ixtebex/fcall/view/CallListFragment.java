@@ -105,7 +105,7 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Cursor cursor = (Cursor) cursorAdapter.getItem(position);
 		callRecord.loadFromCursor(cursor);
-		activity.player.play(callRecord.recordId, activity.model.config.playStreamType, callRecord.callAudio, this);
+		activity.player.play(callRecord.recordId, activity.model.settings.audioOutputStream, callRecord.callAudio, this);
 	}
 	
 	/**
@@ -174,7 +174,7 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 			cb.setTag(Long.valueOf(callRecord.recordId));
 			cb.setOnCheckedChangeListener(this);
 			//Title and description
-			if ((activity.model != null) && activity.model.config.showContentAsTitle && !TextUtils.isEmpty(callRecord.callContent)) {
+			if ((activity.model != null) && activity.model.settings.enableSpeechToText && !TextUtils.isEmpty(callRecord.callContent)) {
 				((TextView) view.findViewById(R.id.cliTitle)).setText(callRecord.callContent);
 				((TextView) view.findViewById(R.id.cliDesc)).setText(
 					AppConstants.dateTimeFormat.format(new Date(callRecord.callSchInitTime)));

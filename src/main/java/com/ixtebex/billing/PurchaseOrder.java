@@ -1,0 +1,6 @@
+package com.ixtebex.billing;
+
+public class PurchaseOrder {
+	public String orderId;
+	public String productId;
+}

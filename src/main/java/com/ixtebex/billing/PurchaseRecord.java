@@ -1,0 +1,4 @@
+package com.ixtebex.billing;
+
+public class PurchaseRecord {
+}

@@ -1,0 +1,11 @@
+package com.ixtebex.billing;
+
+public class PurchaseRequest {
+	public long getRequestId() {
+		return 0;
+	}
+
+	public String getProductId() {
+		return null;
+	}
+}

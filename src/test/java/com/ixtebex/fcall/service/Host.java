@@ -1,0 +1,51 @@
+package com.ixtebex.fcall.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixtebex.fcall.AppConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What Android and the device do for the app under test, and no more.
+ */
+public class Host {
+	/** Creates the service as Android does for the first start or bind, and hands its binder to binds. */
+	public static FutureCallService service() {
+		Application app = RuntimeEnvironment.getApplication();
+		FutureCallService service = Robolectric.buildService(FutureCallService.class,
+				AppConstants.bindServiceIntent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(AppConstants.bindServiceIntent,
+				new ComponentName(app, FutureCallService.class), service.onBind(AppConstants.bindServiceIntent));
+		return service;
+	}
+
+	public static FutureCallEngine engine(FutureCallService service) {
+		return (FutureCallEngine) service.onBind(AppConstants.bindServiceIntent);
+	}
+
+	/** Delivers each intent started for the service to its onStartCommand, as Android does. */
+	public static void deliver(FutureCallService service) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		int startId = 1;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			service.onStartCommand(intent, 0, startId++);
+		}
+	}
+
+	/** Runs the main looper and the engine's thread until both have nothing due. */
+	public static void idle(FutureCallService service) {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(engine(service).handler.getLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,5 @@
+package com.facebook;
+
+public class Response {
+	public FacebookRequestError getError() { return null; }
+}
