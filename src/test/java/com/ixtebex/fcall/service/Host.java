@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ixtebex.fcall.AppConstants;
+import com.ixtebex.fcall.CallHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,11 +20,23 @@ public class Host {
 	/** Creates the service as Android does for the first start or bind, and hands its binder to binds. */
 	public static FutureCallService service() {
 		Application app = RuntimeEnvironment.getApplication();
+		reset();
 		FutureCallService service = Robolectric.buildService(FutureCallService.class,
 				AppConstants.bindServiceIntent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(AppConstants.bindServiceIntent,
 				new ComponentName(app, FutureCallService.class), service.onBind(AppConstants.bindServiceIntent));
 		return service;
+	}
+
+	/** A new process: CallHelper's preferences cache holds nothing from an earlier test's app. */
+	public static void reset() {
+		try {
+			java.lang.reflect.Field prefs = CallHelper.class.getDeclaredField("prefs");
+			prefs.setAccessible(true);
+			prefs.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static FutureCallEngine engine(FutureCallService service) {
