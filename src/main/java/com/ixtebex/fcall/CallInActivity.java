@@ -1,7 +1,144 @@
 package com.ixtebex.fcall;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.TextView;
 
-// TODO: written under its own issue
-public class CallInActivity extends SherlockFragmentActivity {
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.ixtebex.fcall.model.CallRecord;
+import com.ixtebex.fcall.model.FutureCallModel;
+import com.ixtebex.fcall.service.FutureCallServiceStub;
+import com.ixtebex.fcall.service.IFutureCallService;
+import com.ixtebex.helper.ActivityHelper;
+import com.ixtebex.helper.ActivityHelperCallback;
+import com.ixtebex.util.Logger;
+
+import java.util.Date;
+
+/**
+ * Incoming call screen. It shows model.incomingRecord while it rings or plays, and closes once
+ * the service lets the incoming slot go.
+ */
+public class CallInActivity extends SherlockFragmentActivity implements ActivityHelperCallback,
+	View.OnClickListener {
+	
+	private ActivityHelper helper;
+	private IFutureCallService service;
+	private FutureCallModel model;
+	
+	private TextView dateView;
+	private TextView positionView;
+	private View ringingView;
+	private View playingView;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		helper = new ActivityHelper(this, this, new Handler());
+		View view = View.inflate(this, R.layout.activity_call_in, null);
+		helper.showView(view);
+		// in progress until the service is connected
+		helper.setProgress(true);
+		
+		dateView = (TextView) view.findViewById(R.id.ciaDate);
+		positionView = (TextView) view.findViewById(R.id.ciaPosition);
+		ringingView = view.findViewById(R.id.ciaRinging);
+		playingView = view.findViewById(R.id.ciaPlaying);
+		view.findViewById(R.id.ciaAnswer).setOnClickListener(this);
+		view.findViewById(R.id.ciaPlay).setOnClickListener(this);
+		view.findViewById(R.id.ciaFinish).setOnClickListener(this);
+		
+		helper.startAndBind(AppConstants.startServiceIntent, AppConstants.bindServiceIntent);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		helper.start();
+	}
+	
+	@Override
+	protected void onStop() {
+		helper.stop();
+		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		helper.unbind();
+		super.onDestroy();
+	}
+	
+	@Override
+	public void onConnected(ComponentName name, IBinder binder) {
+		service = FutureCallServiceStub.asInterface(binder);
+		try {
+			model = service.getModel();
+		} catch (RemoteException e) {
+			Logger.errorWithException("CallInActivity.onConnected() error: ", e);
+			return;
+		}
+		helper.setProgress(false);
+		// The start() of onStart was dropped while not connected.
+		helper.start();
+	}
+	
+	@Override
+	public void onDisconnected(ComponentName name) {
+		service = null;
+	}
+	
+	@Override
+	public void onStart2() {
+		model.incomingRecord.addObserver(helper);
+	}
+	
+	@Override
+	public void onStop2() {
+		model.incomingRecord.removeObserver(helper);
+	}
+	
+	@Override
+	public void onRefresh() {
+		CallRecord record = model.incomingRecord;
+		// Pending rings and Fished plays. Any other state means the slot was let go (answered,
+		// missed, finished or already empty).
+		boolean playing = (record.callState == CallRecord.State_Fished);
+		if (!playing && record.callState != CallRecord.State_Pending) {
+			finish();
+			return;
+		}
+		dateView.setText(getString(R.string.cia_call_date,
+				AppConstants.dateTimeFormat.format(new Date(record.callSchInitTime))));
+		positionView.setText(getString(R.string.cia_position,
+				CallHelper.formatDuration(record.reserved1), CallHelper.formatDuration(record.callDuration)));
+		ringingView.setVisibility(playing ? View.GONE : View.VISIBLE);
+		playingView.setVisibility(playing ? View.VISIBLE : View.GONE);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		try {
+			switch (v.getId()) {
+			case R.id.ciaAnswer:
+				service.answerCall();
+				break;
+				
+			case R.id.ciaPlay:
+				service.playCall();
+				break;
+				
+			case R.id.ciaFinish:
+				service.finishCall();
+				break;
+			}
+		} catch (RemoteException e) {
+			Logger.errorWithException("CallInActivity.onClick() error: ", e);
+		}
+	}
+	
 }
