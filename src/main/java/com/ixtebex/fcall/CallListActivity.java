@@ -1,12 +1,137 @@
 package com.ixtebex.fcall;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.support.v4.view.ViewPager;
 
-// TODO: written under its own issue
-public class CallListActivity extends SherlockFragmentActivity {
-	public com.ixtebex.media.AudioPlayer player;
-	public com.ixtebex.fcall.model.FutureCallModel model;
-	public android.os.Handler handler;
-	public void addFragment(android.support.v4.app.Fragment f) { }
-	public void removeFragment(android.support.v4.app.Fragment f) { }
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.ixtebex.fcall.model.FutureCallModel;
+import com.ixtebex.fcall.service.FutureCallServiceStub;
+import com.ixtebex.fcall.view.CallListFragment;
+import com.ixtebex.helper.ActivityHelper;
+import com.ixtebex.helper.ActivityHelperCallback;
+import com.ixtebex.media.AudioPlayer;
+import com.ixtebex.util.Logger;
+import com.ixtebex.widget.DefaultFragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Three pages of CallListFragment: active, missed and failed calls. The fragments share the
+ * player, the model and the handler; each page change is passed to every added fragment.
+ */
+public class CallListActivity extends SherlockFragmentActivity implements ActivityHelperCallback,
+	ViewPager.OnPageChangeListener {
+	
+	public AudioPlayer player;
+	public FutureCallModel model;
+	public Handler handler;
+	private ActivityHelper helper;
+	private ViewPager pager;
+	private ArrayList<CallListFragment> fragments = new ArrayList<CallListFragment>(3);
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		handler = new Handler();
+		player = new AudioPlayer(handler);
+		helper = new ActivityHelper(this, this, handler);
+		
+		pager = (ViewPager) getLayoutInflater().inflate(R.layout.activity_call_list, null);
+		DefaultFragmentPagerAdapter adapter = new DefaultFragmentPagerAdapter(this, 3);
+		adapter.addPage(getString(R.string.acl_tab_active), CallListFragment.class, typeArgs(0));
+		adapter.addPage(getString(R.string.acl_tab_missed), CallListFragment.class, typeArgs(1));
+		adapter.addPage(getString(R.string.acl_tab_failed), CallListFragment.class, typeArgs(2));
+		pager.setAdapter(adapter);
+		pager.setOnPageChangeListener(this);
+		showMissed(getIntent());
+		
+		// The pages stay hidden until the model comes from the service.
+		helper.showView(pager);
+		helper.setProgress(true);
+		helper.startAndBind(AppConstants.startServiceIntent, AppConstants.bindServiceIntent);
+	}
+	
+	private static Bundle typeArgs(int type) {
+		Bundle args = new Bundle();
+		args.putInt("TYPE", type);
+		return args;
+	}
+	
+	/**
+	 * The missed-call notification opens this screen on the missed page.
+	 */
+	private void showMissed(Intent intent) {
+		if ("com.ixtebex.fcall.list.missed.start".equals(intent.getAction())) {
+			pager.setCurrentItem(1);
+		}
+	}
+	
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		showMissed(intent);
+	}
+	
+	protected void onStart() {
+		super.onStart();
+		helper.start();
+	}
+	
+	protected void onStop() {
+		helper.stop();
+		super.onStop();
+	}
+	
+	protected void onDestroy() {
+		helper.unbind();
+		player.stop();
+		player.release();
+		super.onDestroy();
+	}
+	
+	public void addFragment(CallListFragment fragment) {
+		fragments.add(fragment);
+	}
+	
+	public void removeFragment(CallListFragment fragment) {
+		fragments.remove(fragment);
+	}
+	
+	public void onPageSelected(int position) {
+		for (int i = 0; i < fragments.size(); i++) {
+			fragments.get(i).onTabSelected(position);
+		}
+	}
+	
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+	
+	public void onPageScrollStateChanged(int state) {
+	}
+	
+	public void onConnected(ComponentName name, IBinder binder) {
+		try {
+			model = FutureCallServiceStub.asInterface(binder).getModel();
+		} catch (RemoteException e) {
+			Logger.errorWithException("CallListActivity.onConnected() error: ", e);
+		}
+		helper.setProgress(false);
+		// A start() made before the connection was dropped.
+		helper.start();
+	}
+	
+	public void onDisconnected(ComponentName name) {
+	}
+	
+	public void onStart2() {
+	}
+	
+	public void onStop2() {
+	}
+	
+	public void onRefresh() {
+	}
 }
