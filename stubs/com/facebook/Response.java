@@ -1,5 +1,16 @@
 package com.facebook;
 
+/**
+ * Stand-in for the Facebook SDK's Response (see Request).
+ */
 public class Response {
-	public FacebookRequestError getError() { return null; }
+	private FacebookRequestError error;
+
+	Response(FacebookRequestError error) {
+		this.error = error;
+	}
+
+	public FacebookRequestError getError() {
+		return error;
+	}
 }

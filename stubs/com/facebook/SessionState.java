@@ -1,3 +1,6 @@
 package com.facebook;
 
-public enum SessionState { CREATED, OPENED, CLOSED }
+/**
+ * Stand-in for the Facebook SDK's session states (see Session).
+ */
+public enum SessionState { CREATED, OPENED, OPENED_TOKEN_UPDATED }

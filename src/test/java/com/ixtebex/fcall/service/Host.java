@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.IMarketBillingService;
+import com.android.vending.billing.MarketBillingService;
 import com.ixtebex.fcall.AppConstants;
 
 import org.robolectric.Robolectric;
@@ -16,9 +18,25 @@ import org.robolectric.RuntimeEnvironment;
  * What Android and the device do for the app under test, and no more.
  */
 public class Host {
+	private static Application storeApp;
+	private static MarketBillingService store;
+
+	/** The app store's billing service of this test's device, handed to binds of its intent. */
+	public static MarketBillingService store() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (storeApp != app) {
+			storeApp = app;
+			store = new MarketBillingService(app);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(IMarketBillingService.BIND),
+					new ComponentName("com.android.vending", MarketBillingService.class.getName()), store);
+		}
+		return store;
+	}
+
 	/** Creates the service as Android does for the first start or bind, and hands its binder to binds. */
 	public static FutureCallService service() {
 		Application app = RuntimeEnvironment.getApplication();
+		store();
 		FutureCallService service = Robolectric.buildService(FutureCallService.class,
 				AppConstants.bindServiceIntent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(AppConstants.bindServiceIntent,
