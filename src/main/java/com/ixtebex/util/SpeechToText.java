@@ -62,7 +62,7 @@ public class SpeechToText {
 	 *         not understood etc.
 	 */
 	public static String recognizeWithLanguage(String language, int rate, int timeout, InputStream in) {
-		final String GSA_API = "http://www.google.com/speech-api/v1/recognize";
+		final String GSA_API = System.getProperty("fcall.speech.url", "http://www.google.com/speech-api/v1/recognize");
 		Logger.info("SpeechUtils.speechToText( lang[" + language + "] )");
 		HttpURLConnection conn = null;
 		OutputStream output = null;
