@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * property fcall.speech.url): a local HTTP server on loopback. It takes the POSTed body as the
  * Content-Type says, audio/L16; rate=N: 16-bit little-endian mono samples. The app sends its WAV
  * file whole, so the 44 header bytes arrive as 22 samples (a click of about 1 ms) and are taken as
- * samples too. sox resamples to 16 kHz, Debian's pocketsphinx (US English model, whatever lang
+ * samples too. sox resamples to 16 kHz (no dither, so the same audio always gives the same text), Debian's pocketsphinx (US English model, whatever lang
  * asks) recognises it, and the answer is {"status":0,"hypotheses":[{"utterance":...}]}, or
  * status 5 with no hypotheses when nothing is recognised.
  */
@@ -43,7 +43,7 @@ public class SpeechApiServer {
 			if (rate.matches()) {
 				code = 500;
 				Files.copy(exchange.getRequestBody(), raw.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				run("sox", "-t", "raw", "-r", rate.group(1), "-e", "signed-integer", "-b", "16", "-c", "1", "-L",
+				run("sox", "-D", "-t", "raw", "-r", rate.group(1), "-e", "signed-integer", "-b", "16", "-c", "1", "-L",
 						raw.getPath(), "-r", "16000", wav.getPath());
 				String text = run("pocketsphinx_continuous", "-infile", wav.getPath(), "-logfn", "/dev/null")
 						.trim().replaceAll("\\s+", " ");

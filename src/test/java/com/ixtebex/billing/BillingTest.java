@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.ixtebex.fcall.CallHelper;
 import com.ixtebex.fcall.R;
 import com.ixtebex.fcall.service.FutureCallService;
 import com.ixtebex.fcall.service.Host;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -24,7 +22,7 @@ public class BillingTest {
 
 	@Before
 	public void newProcess() {
-		ReflectionHelpers.setStaticField(CallHelper.class, "prefs", null);
+		Host.reset();
 	}
 
 	FutureCallService start() {

@@ -92,7 +92,7 @@ public class SpeechToTextTest {
 	}
 
 	static InputStream speak(String words, int rate, int lead) throws Exception {
-		return new ProcessBuilder("sh", "-c", "espeak-ng -s 140 --stdout \"$0\" | sox -t wav - -t raw -r " + rate
+		return new ProcessBuilder("sh", "-c", "espeak-ng -s 140 --stdout \"$0\" | sox -D -t wav - -t raw -r " + rate
 				+ " -e signed-integer -b 16 -c 1 -L - pad " + lead + " 0", words).start().getInputStream();
 	}
 
