@@ -83,6 +83,11 @@ public class SpeechToTextTest {
 		String[] text = new String[1];
 		await(() -> (text[0] = content()) != null);
 		assertEquals("see you tomorrow", text[0]);
+		// the call list shows it as the row's title
+		CallListActivity list = org.robolectric.Robolectric.buildActivity(CallListActivity.class).setup().get();
+		android.widget.TextView[] title = new android.widget.TextView[1];
+		await(() -> (title[0] = (android.widget.TextView) list.findViewById(R.id.cliTitle)) != null);
+		assertEquals("see you tomorrow", title[0].getText().toString());
 	}
 
 	@Test

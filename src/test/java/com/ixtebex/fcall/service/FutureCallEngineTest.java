@@ -230,6 +230,7 @@ public class FutureCallEngineTest {
 		prefs().edit().putString("incomingCallNotification", "1").commit();
 		fire();
 		assertEquals(id, model.incomingRecord.recordId);
+		assertEquals(PLAYING, players.get(players.size() - 1).getState());
 		assertFalse(shadowOf(vibrator).isVibrating());
 		Host.engine(service).playCall();
 		Host.idle(service);
@@ -246,8 +247,12 @@ public class FutureCallEngineTest {
 		assertNotEquals(PLAYING, play.getState());
 
 		// no answer within callInRingMs: missed, and the alarm set again 10 minutes on
+		prefs().edit().putString("incomingCallNotification", "2").commit();
+		int made = players.size();
 		long missed = scheduled();
 		fire();
+		assertEquals(made, players.size());
+		assertTrue(shadowOf(vibrator).isVibrating());
 		advance(20000);
 		until(() -> row(missed)[0] == CallRecord.State_Missed);
 		Host.idle(service);
