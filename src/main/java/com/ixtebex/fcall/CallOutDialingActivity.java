@@ -161,17 +161,20 @@ public class CallOutDialingActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onStart2() {
 		model.outgoingRecord.addObserver(helper);
+		model.settings.addObserver(helper);
 	}
 	
 	@Override
 	public void onStop2() {
 		model.outgoingRecord.removeObserver(helper);
+		model.settings.removeObserver(helper);
 	}
 	
 	@Override
 	public void onRefresh() {
-		// a new call can be placed only while the outgoing slot is free
-		callButton.setEnabled(model.outgoingRecord.callState == CallRecord.State_Init);
+		// a new call can be placed only while the outgoing slot is free and the service works
+		callButton.setEnabled(model.outgoingRecord.callState == CallRecord.State_Init
+				&& model.settings.mode != -1);
 	}
 	
 }

@@ -7,7 +7,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.MonthDisplayHelper;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.ixtebex.fcall.model.CallRecord;
+import com.ixtebex.fcall.service.FutureCallEngineTest;
 import com.ixtebex.fcall.service.FutureCallService;
 import com.ixtebex.fcall.service.Host;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -111,6 +115,33 @@ public class CallOutTest {
 		assertEquals(t.getTimeInMillis(), c.getLong(c.getColumnIndex("call_sch_init_time")));
 		c.close();
 		CallHelper.getSettings(app).edit().clear().commit();
+	}
+
+	@Test
+	@Config(shadows = FutureCallEngineTest.NoMicrophone.class)
+	public void noMicrophoneLeavesCallDisabled() {
+		assertFalse(launch().findViewById(R.id.ocdCall).isEnabled());
+	}
+
+	@Test
+	public void callDisabledUntilStorageIsWritable() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		View call = launch().findViewById(R.id.ocdCall);
+		assertFalse(call.isEnabled());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(call.isEnabled());
+	}
+
+	private static CallOutDialingActivity launch() {
+		CallHelper.getSettings(RuntimeEnvironment.getApplication()).edit().clear().commit();
+		FutureCallService s = Host.service();
+		Host.idle(s);
+		CallOutDialingActivity d = Robolectric.setupActivity(CallOutDialingActivity.class);
+		Host.deliver(s);
+		Host.idle(s);
+		return d;
 	}
 
 	static String text(android.app.Activity a, int id) {
