@@ -7,7 +7,8 @@ import android.os.Bundle;
 /**
  * Stand-in for the app store's in-app billing service (on a device another app, bound by its
  * BIND intent); it answers unpaid. Billing is supported unless a test sets supported to false; a
- * purchase request is answered as cancelled by the user; a restore is answered OK; the purchases
+ * purchase request is answered as cancelled by the user; a restore is answered OK when billing is
+ * supported, else as unavailable; the purchases
  * are the products granted, none until a test's own call to grant. Later answers and purchase
  * states are started as intents at the app given (the app that binds it).
  */
@@ -35,7 +36,7 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 			// RESULT_USER_CANCELED
 			answer.putLong("requestId", ++lastId);
 			send(new Intent(RESPONSE_CODE).putExtra("requestId", lastId)
-					.putExtra("response", "requestPurchase".equals(method) ? 1 : 0));
+					.putExtra("response", "requestPurchase".equals(method) ? 1 : supported ? 0 : 3));
 		}
 		return answer;
 	}

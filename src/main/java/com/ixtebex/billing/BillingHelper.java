@@ -92,7 +92,14 @@ public class BillingHelper implements ServiceConnection {
 			PurchaseOrder order = new PurchaseOrder();
 			order.orderId = intent.getStringExtra("orderId");
 			order.productId = intent.getStringExtra("productId");
-			tell(order, null, intent.getIntExtra("count", 0));
+			// any app may start this intent, so the count is the one the store itself reports
+			int count = 0;
+			for (ProductEntry entry : getPurchases()) {
+				if (entry.productId.equals(order.productId)) {
+					count = entry.count;
+				}
+			}
+			tell(order, null, count);
 		}
 	}
 

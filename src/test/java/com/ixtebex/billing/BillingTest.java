@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.android.vending.billing.IMarketBillingService;
 import com.ixtebex.fcall.R;
 import com.ixtebex.fcall.service.FutureCallService;
 import com.ixtebex.fcall.service.Host;
@@ -54,6 +55,13 @@ public class BillingTest {
 		s.onDestroy();
 		s = start();
 		assertFalse(pref("proVersion"));
+		// another app's forged purchase state
+		app.startService(new Intent(IMarketBillingService.PURCHASE_STATE_CHANGED).setPackage(app.getPackageName())
+				.putExtra("productId", "pro_version").putExtra("count", 1));
+		Host.deliver(s);
+		Host.idle(s);
+		assertFalse(pref("proVersion"));
+		assertFalse(Host.engine(s).getModel().settings.proVersion);
 		Host.store().grant("pro_version");
 		Host.deliver(s);
 		Host.idle(s);
@@ -67,6 +75,8 @@ public class BillingTest {
 	@Test
 	public void unsupportedStoreShowsError() {
 		Host.store().supported = false;
+		start().onDestroy();
+		assertTrue(billingError());
 		start();
 		assertTrue(billingError());
 	}
