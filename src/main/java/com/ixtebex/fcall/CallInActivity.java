@@ -1,20 +1,12 @@
 package com.ixtebex.fcall;
 
-import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.View;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.ixtebex.fcall.model.CallRecord;
-import com.ixtebex.fcall.model.FutureCallModel;
-import com.ixtebex.fcall.service.FutureCallServiceStub;
-import com.ixtebex.fcall.service.IFutureCallService;
-import com.ixtebex.helper.ActivityHelper;
-import com.ixtebex.helper.ActivityHelperCallback;
 import com.ixtebex.util.Logger;
 
 import java.util.Date;
@@ -23,12 +15,7 @@ import java.util.Date;
  * Incoming call screen. It shows model.incomingRecord while it rings or plays, and closes once
  * the service lets the incoming slot go.
  */
-public class CallInActivity extends SherlockFragmentActivity implements ActivityHelperCallback,
-	View.OnClickListener {
-	
-	private ActivityHelper helper;
-	private IFutureCallService service;
-	private FutureCallModel model;
+public class CallInActivity extends ServiceActivity implements View.OnClickListener {
 	
 	private TextView dateView;
 	private TextView positionView;
@@ -38,11 +25,7 @@ public class CallInActivity extends SherlockFragmentActivity implements Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		helper = new ActivityHelper(this, this, new Handler());
 		View view = View.inflate(this, R.layout.activity_call_in, null);
-		helper.showView(view);
-		// in progress until the service is connected
-		helper.setProgress(true);
 		
 		dateView = (TextView) view.findViewById(R.id.ciaDate);
 		positionView = (TextView) view.findViewById(R.id.ciaPosition);
@@ -52,44 +35,8 @@ public class CallInActivity extends SherlockFragmentActivity implements Activity
 		view.findViewById(R.id.ciaPlay).setOnClickListener(this);
 		view.findViewById(R.id.ciaFinish).setOnClickListener(this);
 		
-		helper.startAndBind(AppConstants.startServiceIntent, AppConstants.bindServiceIntent);
-	}
-	
-	@Override
-	protected void onStart() {
-		super.onStart();
-		helper.start();
-	}
-	
-	@Override
-	protected void onStop() {
-		helper.stop();
-		super.onStop();
-	}
-	
-	@Override
-	protected void onDestroy() {
-		helper.unbind();
-		super.onDestroy();
-	}
-	
-	@Override
-	public void onConnected(ComponentName name, IBinder binder) {
-		service = FutureCallServiceStub.asInterface(binder);
-		try {
-			model = service.getModel();
-		} catch (RemoteException e) {
-			Logger.errorWithException("CallInActivity.onConnected() error: ", e);
-			return;
-		}
-		helper.setProgress(false);
-		// The start() of onStart was dropped while not connected.
-		helper.start();
-	}
-	
-	@Override
-	public void onDisconnected(ComponentName name) {
-		service = null;
+		// in progress until the service is connected
+		showAndBind(view, new Handler());
 	}
 	
 	@Override

@@ -1,21 +1,12 @@
 package com.ixtebex.fcall;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
-import android.os.RemoteException;
 import android.support.v4.view.ViewPager;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.ixtebex.fcall.model.FutureCallModel;
-import com.ixtebex.fcall.service.FutureCallServiceStub;
 import com.ixtebex.fcall.view.CallListFragment;
-import com.ixtebex.helper.ActivityHelper;
-import com.ixtebex.helper.ActivityHelperCallback;
 import com.ixtebex.media.AudioPlayer;
-import com.ixtebex.util.Logger;
 import com.ixtebex.widget.DefaultFragmentPagerAdapter;
 
 import java.util.ArrayList;
@@ -24,13 +15,10 @@ import java.util.ArrayList;
  * Three pages of CallListFragment: active, missed and failed calls. The fragments share the
  * player, the model and the handler; each page change is passed to every added fragment.
  */
-public class CallListActivity extends SherlockFragmentActivity implements ActivityHelperCallback,
-	ViewPager.OnPageChangeListener {
+public class CallListActivity extends ServiceActivity implements ViewPager.OnPageChangeListener {
 	
 	public AudioPlayer player;
-	public FutureCallModel model;
 	public Handler handler;
-	private ActivityHelper helper;
 	private ViewPager pager;
 	private ArrayList<CallListFragment> fragments = new ArrayList<CallListFragment>(3);
 	
@@ -38,7 +26,6 @@ public class CallListActivity extends SherlockFragmentActivity implements Activi
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
 		player = new AudioPlayer(handler);
-		helper = new ActivityHelper(this, this, handler);
 		
 		pager = (ViewPager) getLayoutInflater().inflate(R.layout.activity_call_list, null);
 		DefaultFragmentPagerAdapter adapter = new DefaultFragmentPagerAdapter(this, 3);
@@ -50,9 +37,7 @@ public class CallListActivity extends SherlockFragmentActivity implements Activi
 		showMissed(getIntent());
 		
 		// The pages stay hidden until the model comes from the service.
-		helper.showView(pager);
-		helper.setProgress(true);
-		helper.startAndBind(AppConstants.startServiceIntent, AppConstants.bindServiceIntent);
+		showAndBind(pager, handler);
 	}
 	
 	private static Bundle typeArgs(int type) {
@@ -75,18 +60,7 @@ public class CallListActivity extends SherlockFragmentActivity implements Activi
 		showMissed(intent);
 	}
 	
-	protected void onStart() {
-		super.onStart();
-		helper.start();
-	}
-	
-	protected void onStop() {
-		helper.stop();
-		super.onStop();
-	}
-	
 	protected void onDestroy() {
-		helper.unbind();
 		player.stop();
 		player.release();
 		super.onDestroy();
@@ -110,20 +84,6 @@ public class CallListActivity extends SherlockFragmentActivity implements Activi
 	}
 	
 	public void onPageScrollStateChanged(int state) {
-	}
-	
-	public void onConnected(ComponentName name, IBinder binder) {
-		try {
-			model = FutureCallServiceStub.asInterface(binder).getModel();
-		} catch (RemoteException e) {
-			Logger.errorWithException("CallListActivity.onConnected() error: ", e);
-		}
-		helper.setProgress(false);
-		// A start() made before the connection was dropped.
-		helper.start();
-	}
-	
-	public void onDisconnected(ComponentName name) {
 	}
 	
 	public void onStart2() {

@@ -1,10 +1,8 @@
 package com.ixtebex.fcall;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -12,15 +10,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.ixtebex.fcall.model.CallRecord;
-import com.ixtebex.fcall.model.FutureCallModel;
-import com.ixtebex.fcall.service.FutureCallServiceStub;
-import com.ixtebex.fcall.service.IFutureCallService;
-import com.ixtebex.helper.ActivityHelper;
-import com.ixtebex.helper.ActivityHelperCallback;
 import com.ixtebex.util.Logger;
 import com.ixtebex.view.CalendarView;
 import com.ixtebex.widget.edit.DateSelectListener;
@@ -31,12 +23,8 @@ import java.util.Calendar;
  * Launcher screen: a day on the calendar and a time of day make the time of the call, and the call
  * button starts it. The calendar slides out once a day is chosen; tapping the date brings it back.
  */
-public class CallOutDialingActivity extends SherlockFragmentActivity implements
-	ActivityHelperCallback, DateSelectListener, View.OnClickListener {
-	
-	private ActivityHelper helper;
-	private IFutureCallService service;
-	private FutureCallModel model;
+public class CallOutDialingActivity extends ServiceActivity implements DateSelectListener,
+	View.OnClickListener {
 	
 	private TextView dateText;
 	private CalendarView calendar;
@@ -47,7 +35,6 @@ public class CallOutDialingActivity extends SherlockFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		helper = new ActivityHelper(this, this, new Handler());
 		View view = getLayoutInflater().inflate(R.layout.activity_call_out_dialing, null);
 		dateText = (TextView) view.findViewById(R.id.ocdDate);
 		calendar = (CalendarView) view.findViewById(R.id.ocdCalendar);
@@ -63,27 +50,7 @@ public class CallOutDialingActivity extends SherlockFragmentActivity implements
 		callButton.setOnClickListener(this);
 		
 		// progress until the service is connected
-		helper.showView(view);
-		helper.setProgress(true);
-		helper.startAndBind(AppConstants.startServiceIntent, AppConstants.bindServiceIntent);
-	}
-	
-	@Override
-	protected void onStart() {
-		super.onStart();
-		helper.start();
-	}
-	
-	@Override
-	protected void onStop() {
-		helper.stop();
-		super.onStop();
-	}
-	
-	@Override
-	protected void onDestroy() {
-		helper.unbind();
-		super.onDestroy();
+		showAndBind(view, new Handler());
 	}
 	
 	@Override
@@ -136,26 +103,6 @@ public class CallOutDialingActivity extends SherlockFragmentActivity implements
 	private void slideCalendar(boolean expanding) {
 		calendar.startAnimation(new SlideAnimation(this, 1.0f, 1.0f, expanding ? 0.0f : 1.0f,
 				expanding ? 1.0f : 0.0f, 300, calendar, expanding));
-	}
-	
-	@Override
-	public void onConnected(ComponentName name, IBinder binder) {
-		service = FutureCallServiceStub.asInterface(binder);
-		try {
-			model = service.getModel();
-		} catch (RemoteException e) {
-			Logger.errorWithException("getModel() error: ", e);
-			return;
-		}
-		helper.setProgress(false);
-		// onStart came before the connection, so its start() did nothing
-		helper.start();
-	}
-	
-	@Override
-	public void onDisconnected(ComponentName name) {
-		service = null;
-		helper.setProgress(true);
 	}
 	
 	@Override

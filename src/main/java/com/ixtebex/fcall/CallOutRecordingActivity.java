@@ -1,22 +1,14 @@
 package com.ixtebex.fcall;
 
-import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.ixtebex.fcall.model.CallRecord;
-import com.ixtebex.fcall.model.FutureCallModel;
-import com.ixtebex.fcall.service.FutureCallServiceStub;
-import com.ixtebex.fcall.service.IFutureCallService;
-import com.ixtebex.helper.ActivityHelper;
-import com.ixtebex.helper.ActivityHelperCallback;
 import com.ixtebex.util.Logger;
 
 import java.util.Date;
@@ -25,12 +17,8 @@ import java.util.Date;
  * Shows the outgoing call: dialing, then the input level and elapsed time while recording. Stop
  * ends the recording, send schedules it, and the screen closes once the slot is free again.
  */
-public class CallOutRecordingActivity extends SherlockFragmentActivity implements
-	ActivityHelperCallback, View.OnClickListener {
+public class CallOutRecordingActivity extends ServiceActivity implements View.OnClickListener {
 	
-	private ActivityHelper helper;
-	private IFutureCallService service;
-	private FutureCallModel model;
 	/**
 	 * Set once the record has left Init, so that the Init record left after the send closes the
 	 * screen while the Init record of the dialing does not.
@@ -48,7 +36,6 @@ public class CallOutRecordingActivity extends SherlockFragmentActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		helper = new ActivityHelper(this, this, new Handler());
 		View view = getLayoutInflater().inflate(R.layout.activity_call_out_recording, null);
 		timeText = (TextView) view.findViewById(R.id.ocrTime);
 		stateText = (TextView) view.findViewById(R.id.ocrState);
@@ -59,27 +46,7 @@ public class CallOutRecordingActivity extends SherlockFragmentActivity implement
 		stopButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 		
-		helper.showView(view);
-		helper.setProgress(true);
-		helper.startAndBind(AppConstants.startServiceIntent, AppConstants.bindServiceIntent);
-	}
-	
-	@Override
-	protected void onStart() {
-		super.onStart();
-		helper.start();
-	}
-	
-	@Override
-	protected void onStop() {
-		helper.stop();
-		super.onStop();
-	}
-	
-	@Override
-	protected void onDestroy() {
-		helper.unbind();
-		super.onDestroy();
+		showAndBind(view, new Handler());
 	}
 	
 	@Override
@@ -93,26 +60,6 @@ public class CallOutRecordingActivity extends SherlockFragmentActivity implement
 		} catch (RemoteException e) {
 			Logger.errorWithException("CallOutRecordingActivity.onClick() error: ", e);
 		}
-	}
-	
-	@Override
-	public void onConnected(ComponentName name, IBinder binder) {
-		service = FutureCallServiceStub.asInterface(binder);
-		try {
-			model = service.getModel();
-		} catch (RemoteException e) {
-			Logger.errorWithException("getModel() error: ", e);
-			return;
-		}
-		helper.setProgress(false);
-		// onStart came before the connection, so its start() did nothing
-		helper.start();
-	}
-	
-	@Override
-	public void onDisconnected(ComponentName name) {
-		service = null;
-		helper.setProgress(true);
 	}
 	
 	@Override
