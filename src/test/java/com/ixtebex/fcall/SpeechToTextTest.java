@@ -58,7 +58,9 @@ public class SpeechToTextTest {
 		Host.idle(s);
 		FutureCallEngine e = Host.engine(s);
 		int rate = e.getModel().settings.audioConfig.samplingRate;
-		ShortBuffer words = ByteBuffer.wrap(speak("see you tomorrow", rate, 0).readAllBytes())
+		// a second of silence before the words: the WAV header is sent as samples, and a click that
+		// touches the speech made pocketsphinx's text depend on the recording's length
+		ShortBuffer words = ByteBuffer.wrap(speak("see you tomorrow", rate, 1).readAllBytes())
 				.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
