@@ -48,9 +48,17 @@ public class Session {
 		return false;
 	}
 
+	public void removeCallback(StatusCallback callback) {
+		if (this.callback == callback) {
+			this.callback = null;
+		}
+	}
+
 	private void change(SessionState state) {
 		this.state = state;
-		callback.call(this, state, null);
+		if (callback != null) {
+			callback.call(this, state, null);
+		}
 	}
 
 	public interface StatusCallback {

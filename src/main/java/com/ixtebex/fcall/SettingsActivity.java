@@ -76,6 +76,11 @@ public class SettingsActivity extends SherlockPreferenceActivity
         super.onDestroy();
         billingHelper.release();
         handler = null;
+        // The active session outlives this screen, so it lets go of this screen as its callback.
+        Session session = Session.getActiveSession();
+        if (session != null) {
+            session.removeCallback(this);
+        }
     }
     
 	@Override

@@ -48,7 +48,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, Handler.Ca
 	 * 释放线程资源
 	 */
 	public void release() {
-		// Once this runs, handler is null and play() can no longer be called.
+		// Once this runs, handler is null and play() can no longer be called. A file still playing
+		// is stopped first.
+		finishPlayback(false);
 		if (thread != null) {
 			thread.quit();
 			thread = null;
@@ -95,7 +97,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, Handler.Ca
 	 * Runs on the player thread. Message 0 starts the pending file; message 1 reports progress
 	 * every progressIntervalMs.
 	 */
-	public boolean handleMessage(Message msg) {
+	public synchronized boolean handleMessage(Message msg) {
 		boolean processed = true;
 		switch (msg.what) {
 			case 0: { //play
@@ -122,9 +124,12 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, Handler.Ca
 						break;
 					}
 					FileInputStream fis = new FileInputStream(file);
-					mediaPlayer.setDataSource(fis.getFD());
-					// The descriptor may be closed as soon as setDataSource returns.
-					fis.close();
+					try {
+						mediaPlayer.setDataSource(fis.getFD());
+					} finally {
+						// The descriptor may be closed as soon as setDataSource returns or throws.
+						fis.close();
+					}
 					mediaPlayer.setOnCompletionListener(this);
 					mediaPlayer.prepare();
 					mediaPlayer.start();
@@ -147,8 +152,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, Handler.Ca
 				break;
 			}
 			case 1: { //progress message
-				listener.onPlaybackProgress(currentId, mediaPlayer.getCurrentPosition());
-				handler.sendEmptyMessageDelayed(1, progressIntervalMs);
+				// A tick taken just before a stop on another thread finds the playback ended.
+				if (listener != null) {
+					listener.onPlaybackProgress(currentId, mediaPlayer.getCurrentPosition());
+					handler.sendEmptyMessageDelayed(1, progressIntervalMs);
+				}
 				break;
 			}
 			default:

@@ -16,8 +16,8 @@ import java.io.RandomAccessFile;
 public class AudioRecorder implements Runnable {
 	
 	/**
-	 * run() reposts itself on this handler until stop() removes it, so every buffer read runs on
-	 * this handler's thread.
+	 * run() reposts itself on this handler while recording, until stop() removes it, so every
+	 * buffer read runs on this handler's thread.
 	 */
 	private Handler handler;
 	private AudioRecord audioRecord;
@@ -180,6 +180,9 @@ public class AudioRecorder implements Runnable {
 			// it.
 			if (!this.encoder.open(sampleRate, channels, bitsPerSample, bufferFrames, outputFile)) {
 				this.fail(21, this.encoder.getErrorMessage());
+				// stop() finishes no encoding from the failed state, so the file is closed here.
+				this.outputFile.close();
+				this.outputFile = null;
 				return false;
 			}
 			
@@ -228,7 +231,10 @@ public class AudioRecorder implements Runnable {
 	 */
 	public void run() {
 		processBuffer();
-		handler.post(this);
+		// A read error stops the recorder, and a failed state reads nothing, so neither reposts.
+		if (state == 26 || state == 27 || state == 28) {
+			handler.post(this);
+		}
 	}
 
 	public void processBuffer() {

@@ -10,7 +10,7 @@ public class FileUtils {
     public static boolean createParentDirs(String file) {
         boolean ret = false;
         if (null != file) {
-            File parentDir = new File(file).getParentFile();
+            File parentDir = new File(file).getAbsoluteFile().getParentFile();
             if (parentDir.exists() || parentDir.mkdirs()) {
                 ret = true;
             } else {

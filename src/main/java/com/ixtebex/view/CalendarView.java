@@ -338,9 +338,9 @@ public class CalendarView extends View {
             }
         } else if (dayGridRect.contains(x, y)) {
             // The hit test uses equal width/7 and height/6 cells, not the drawn column widths and
-            // gaps.
-            int col = (x - dayGridRect.left) / (dayGridRect.width() / 7);
-            int row = (y - dayGridRect.top) / (dayGridRect.height() / 6);
+            // gaps; the remainder pixels at the right and bottom edges count as the last cell.
+            int col = Math.min(6, (x - dayGridRect.left) / (dayGridRect.width() / 7));
+            int row = Math.min(5, (y - dayGridRect.top) / (dayGridRect.height() / 6));
             // adjust for tapping prev/next month
             int dayTapped = monthHelper.getDayAt(row, col);
             if (!monthHelper.isWithinCurrentMonth(row, col)) {

@@ -30,9 +30,9 @@ public class TextFitter {
         tm.textHeight = r.height();
         // calculate largest delta past max of width and height
         int baseWidth = tm.textWidth - width;
-        // Integer division spreads the width overshoot per character. For example, 25px over 5
-        // characters shrinks by 5. An overshoot smaller than the length gives 0.
-        float deltaWidth = (baseWidth > 0) ? baseWidth / s.length() : 0;
+        // Integer division spreads the width overshoot per character, rounded up. For example, 25px
+        // over 5 characters shrinks by 5, and an overshoot smaller than the length by 1.
+        float deltaWidth = (baseWidth > 0) ? (baseWidth + s.length() - 1) / s.length() : 0;
         int deltaHeight = tm.textHeight - height;
         deltaHeight = (deltaHeight > 0) ? deltaHeight : 0;
         float futureFontSize = tm.fontSize - ((deltaWidth > deltaHeight) ? deltaWidth : deltaHeight);

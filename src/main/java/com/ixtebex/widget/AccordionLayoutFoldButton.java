@@ -31,6 +31,7 @@ public class AccordionLayoutFoldButton extends ImageView {
             // Indices 0 and 1 follow the attribute order of the styleable array.
             this.checkedImageRes = a.getResourceId(0, 0);
             this.uncheckedImageRes = a.getResourceId(1, 0);
+            a.recycle();
             // initially draw with proper drawable
             this.setImageResource(uncheckedImageRes);
         }

@@ -23,11 +23,37 @@ public class AlertDialogFragment extends DialogFragment {
     private CharSequence negativeText;
 
     /**
-     * Used when the framework recreates the fragment. Nothing here restores the texts or the
-     * listener.
+     * Used when the framework recreates the fragment; onCreate restores the texts, and the
+     * listener is the target fragment or else the activity.
      */
     public AlertDialogFragment() {
         // nothing to do
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.requestCode = savedInstanceState.getInt("requestCode");
+            this.title = savedInstanceState.getCharSequence("title");
+            this.message = savedInstanceState.getCharSequence("message");
+            this.positiveText = savedInstanceState.getCharSequence("positiveText");
+            this.negativeText = savedInstanceState.getCharSequence("negativeText");
+            Object owner = (getTargetFragment() != null) ? getTargetFragment() : getActivity();
+            if (owner instanceof DialogListener) {
+                this.listener = (DialogListener) owner;
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("requestCode", this.requestCode);
+        outState.putCharSequence("title", this.title);
+        outState.putCharSequence("message", this.message);
+        outState.putCharSequence("positiveText", this.positiveText);
+        outState.putCharSequence("negativeText", this.negativeText);
     }
 
     public AlertDialogFragment(int requestCode, DialogListener listener) {

@@ -41,9 +41,11 @@ public class MessageActivity extends FragmentActivity implements DialogListener 
         AlertDialogFragment fragment = new AlertDialogFragment(0, this);
         fragment.setContent(title, message, button);
         // Not cancelable, so back and outside taps do nothing. The positive button, which finishes
-        // the activity, is the only way out.
+        // the activity, is the only way out. A recreated activity keeps its restored dialog.
         fragment.setCancelable(false);
-        fragment.show(this.getSupportFragmentManager(), "dialog");
+        if (savedInstanceState == null) {
+            fragment.show(this.getSupportFragmentManager(), "dialog");
+        }
     }
 
     @Override

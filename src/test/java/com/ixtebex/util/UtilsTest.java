@@ -35,6 +35,11 @@ public class UtilsTest {
 		assertEquals(21, sp.getInt("count", 0));
 	}
 
+	@Test
+	public void parentDirsOfBareFileName() {
+		assertTrue(FileUtils.createParentDirs("call.wav"));
+	}
+
 	static long at(int y, int m, int d, int h) {
 		return new GregorianCalendar(y, m, d, h, 30).getTimeInMillis();
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -51,8 +53,19 @@ public class ViewsTest {
 		tap(v, 10, 90); // row 0, column 0: Jan 26, the month before
 		tap(v, 10, 20); // previous month: Dec 2019
 		tap(v, 10, 140); // row 1, column 0
-		assertEquals(List.of("7 2020-02-12", "7 2020-01-26", "7 2019-12-08"), got);
-		assertEquals("2019-12-08", f.format(v.getSelectDate().getTime()));
+		tap(v, 357, 140); // row 1, in the pixel past seven 51-wide columns: the last column
+		assertEquals(List.of("7 2020-02-12", "7 2020-01-26", "7 2019-12-08", "7 2019-12-14"), got);
+		assertEquals("2019-12-14", f.format(v.getSelectDate().getTime()));
+	}
+
+	@Test
+	public void textFitterShrinksPastASmallOverflow() {
+		Paint p = new Paint();
+		p.setTextSize(40);
+		Rect r = new Rect();
+		p.getTextBounds("Wednesday", 0, 9, r);
+		TextMetrics m = TextFitter.fitText("Wednesday", p, r.width() - 3, 40);
+		assertTrue(m.textWidth <= r.width() - 3);
 	}
 
 	static void tap(View v, float x, float y) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -61,6 +65,19 @@ public class WidgetsTest {
 		show(6).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("ok 5", "no 6"), got);
+	}
+
+	@Test
+	public void messageDialogSurvivesRecreate() {
+		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class,
+				MessageActivity.createIntent(act, "t", "m", "ok")).setup().recreate();
+		List<Dialog> showing = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).distinct().collect(Collectors.toList());
+		assertEquals(1, showing.size());
+		AlertDialog d = (AlertDialog) showing.get(0);
+		assertEquals("m", shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(c.get().isFinishing());
 	}
 
 	@Test

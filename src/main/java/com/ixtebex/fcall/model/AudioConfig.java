@@ -31,9 +31,9 @@ public class AudioConfig{
 		builder.append("channel["+this.channelConfig+"]").append(", ");
 		builder.append("sampling-rate["+this.samplingRate+"]").append(", ");
 		builder.append("format["+this.format+"]");
+		builder.append(", ");
 		builder.append("output-format["+this.outputFormat+"]").append(", ");
 		builder.append("encoder["+this.encoder+"]");
-		builder.append(", ");
 		return builder.toString();
 	}
 	

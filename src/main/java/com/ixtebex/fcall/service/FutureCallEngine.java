@@ -212,7 +212,8 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 			}
 			model.settings.saveTo(service);
 		}else{
-			if (!billing.isSupported()){
+			// The service hands billing on after the engine's thread may have started this.
+			if (billing != null && !billing.isSupported()){
 				Logger.setParams(5);
 				CallHelper.showError(service);
 			}

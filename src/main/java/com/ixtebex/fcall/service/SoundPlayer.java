@@ -90,9 +90,12 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
 			player = new MediaPlayer();
 			player.setAudioStreamType(audioStream);
 			FileInputStream fis = new FileInputStream(filePath);
-			player.setDataSource(fis.getFD());
-			// Closing after setDataSource has returned does not affect playback.
-			fis.close();
+			try {
+				player.setDataSource(fis.getFD());
+			} finally {
+				// Closing after setDataSource has returned does not affect playback.
+				fis.close();
+			}
 			player.setLooping(true);
 			player.prepare();
 			player.start();

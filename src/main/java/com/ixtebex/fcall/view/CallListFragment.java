@@ -279,6 +279,7 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 				// Request code 0. Deletion happens only in onPositiveClick, and the message shows
 				// how many items are selected.
 				AlertDialogFragment dialog = new AlertDialogFragment(0, this);
+				dialog.setTargetFragment(this, 0);
 				dialog.setContentWithNegative(
 					getString(R.string.acl_dialog_delete_cfm_title),
 					getString(R.string.acl_dialog_delete_cfm_message, selectedIds.size()),
@@ -307,9 +308,12 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 			}
 			CallRecord.deleteRecord(cr, id.longValue());
 		}
-		// The checkboxes reset on the next bind because selectedIds is empty.
+		// The checkboxes reset on the next bind because selectedIds is empty, and the bar ends.
 		selectedIds.clear();
 		cursorAdapter.notifyDataSetChanged();
+		if (actionMode != null) {
+			actionMode.finish();
+		}
 	}
 
 	public void onNegativeClick(int requestCode, DialogInterface dialog) {
