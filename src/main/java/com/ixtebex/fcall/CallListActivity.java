@@ -61,7 +61,6 @@ public class CallListActivity extends ServiceActivity implements ViewPager.OnPag
 	}
 	
 	protected void onDestroy() {
-		player.stop();
 		player.release();
 		super.onDestroy();
 	}
