@@ -1,4 +1,4 @@
-package com.ixtebex.media2;
+package com.ixtebex.storage;
 
 /**
  * The listener that receives notifications of external media state and whether

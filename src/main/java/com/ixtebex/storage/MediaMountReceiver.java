@@ -1,4 +1,4 @@
-package com.ixtebex.media2;
+package com.ixtebex.storage;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
