@@ -52,9 +52,9 @@ public class CallInActivity extends ServiceActivity implements View.OnClickListe
 	@Override
 	public void onRefresh() {
 		CallRecord record = model.incomingRecord;
-		// Pending rings and Fished plays. Any other state means the slot was let go (answered,
+		// Pending rings and Finished plays. Any other state means the slot was let go (answered,
 		// missed, finished or already empty).
-		boolean playing = (record.callState == CallRecord.State_Fished);
+		boolean playing = (record.callState == CallRecord.State_Finished);
 		if (!playing && record.callState != CallRecord.State_Pending) {
 			finish();
 			return;
@@ -62,7 +62,7 @@ public class CallInActivity extends ServiceActivity implements View.OnClickListe
 		dateView.setText(getString(R.string.cia_call_date,
 				AppConstants.dateTimeFormat.format(new Date(record.callSchInitTime))));
 		positionView.setText(getString(R.string.cia_position,
-				CallHelper.formatDuration(record.reserved1), CallHelper.formatDuration(record.callDuration)));
+				CallHelper.formatDuration(record.playPosition), CallHelper.formatDuration(record.callDuration)));
 		ringingView.setVisibility(playing ? View.GONE : View.VISIBLE);
 		playingView.setVisibility(playing ? View.VISIBLE : View.GONE);
 	}

@@ -102,8 +102,7 @@ public class CallOutRecordingActivity extends ServiceActivity implements View.On
 		}
 		timeText.setText(getString(R.string.noc_recording_message,
 				AppConstants.dateTimeFormat.format(new Date(record.callSchInitTime))));
-		// reserved2 holds the input level
-		levelBar.setProgress(record.reserved2);
+		levelBar.setProgress(record.inputLevel);
 		elapsedText.setText(CallHelper.formatDuration(record.callDuration));
 		stopButton.setEnabled(record.callState == CallRecord.State_Recording);
 		sendButton.setEnabled(record.callState == CallRecord.State_RecordingFinish);

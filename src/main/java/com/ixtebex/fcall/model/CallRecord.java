@@ -56,7 +56,7 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 	 */
 	public static final String reschedulableSelection = FCallColumns.CALL_STATE + " in (" + "'" 
 		+ CallRecord.State_Pending + "'," + "'" 
-		+ CallRecord.State_Fished + "'" + ")";
+		+ CallRecord.State_Finished + "'" + ")";
 	
 	/**
 	 * records left in the init or recording states
@@ -120,7 +120,7 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 	public static final int State_Pending = 202;
 	public static final int State_Missed = 203;
 	public static final int State_Reschedule = 204;
-	public static final int State_Fished = 205;	
+	public static final int State_Finished = 205;	
 	
 	public static final int State_Failed = 299;
 	
@@ -145,10 +145,10 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 	public String callContent;
 	
 	/**
-	 * The reserved fields travel only in the parcel; the table has no columns for them.
+	 * playPosition and inputLevel travel only in the parcel; the table has no columns for them.
 	 */
-	public int reserved1;
-	public int reserved2;
+	public int playPosition;
+	public int inputLevel;
 	
 	/**
 	 * Resets to an unsaved Init record with callCreateTime set to now. updateDate is left
@@ -168,8 +168,8 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 		this.audioSampling = 0;
 		this.audioFormat = 0;
 		this.callContent = null;
-		this.reserved1 = 0;
-		this.reserved2 = 0;
+		this.playPosition = 0;
+		this.inputLevel = 0;
 	}
 	
 	public Uri getUri(){
@@ -263,7 +263,7 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 	}
 	
 	public void markCompleted(){
-		this.callState = State_Fished;
+		this.callState = State_Finished;
 		notifyChange(FutureCallModel.modeIncoming);
 	}
 	
@@ -273,10 +273,10 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 	}
 	
 	/**
-	 * Pending counts as finished, as well as Fished.
+	 * Pending counts as finished, as well as Finished.
 	 */
 	public boolean isFinished(){
-		return (this.callState == State_Fished || this.callState == State_Pending);
+		return (this.callState == State_Finished || this.callState == State_Pending);
 	}
 			
 	public boolean isRecording(){
@@ -355,8 +355,8 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 		this.missCount = in.readInt();
 		this.updateDate = in.readLong();
 		
-		this.reserved1 = in.readInt();
-		this.reserved2 = in.readInt();	
+		this.playPosition = in.readInt();
+		this.inputLevel = in.readInt();	
 	}
 	
 	@Override
@@ -379,8 +379,8 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 		out.writeInt(this.missCount);
 		out.writeLong(this.updateDate);
 		
-		out.writeInt(this.reserved1);
-		out.writeInt(this.reserved2);	
+		out.writeInt(this.playPosition);
+		out.writeInt(this.inputLevel);	
 	}
 	
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -524,7 +524,7 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 	/**
 	 * Writes only state, next time and miss count. Returns true only when exactly one row changed.
 	 */
-	public boolean updateIncomingCall2(ContentResolver contentResolver){		
+	public boolean updateIncomingCall(ContentResolver contentResolver){		
 		ContentValues cv = new ContentValues(2);
 		cv.put(CallRecord.FCallColumns.CALL_STATE, callState);
 		cv.put(CallRecord.FCallColumns.CALL_SCH_NEXT_TIME, callSchNextTime);

@@ -431,7 +431,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 					retryPending = true;
 					//update record
 					model.incomingRecord.markPending();
-					model.incomingRecord.updateIncomingCall2(service.getContentResolver());
+					model.incomingRecord.updateIncomingCall(service.getContentResolver());
 					//start 'alerting' procedure
 					startAlerting();
 					//launch screen
@@ -451,7 +451,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		
 		case MSG_ICALL_ANSWER_TIMEOUT:{
 			model.incomingRecord.markMissed(10);
-			model.incomingRecord.updateIncomingCall2(service.getContentResolver());
+			model.incomingRecord.updateIncomingCall(service.getContentResolver());
 			
 			endCallUi(true,true,true);
 			return true;
@@ -459,7 +459,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		
 		case MSG_ICALL_ANSWER:{
 			model.incomingRecord.markRescheduled(model.settings.callDelayMinute);
-			model.incomingRecord.updateIncomingCall2(service.getContentResolver());
+			model.incomingRecord.updateIncomingCall(service.getContentResolver());
 			
 			// Answering does not play here. It pushes the call back by callDelayMinute and frees
 			// the slot.
@@ -469,7 +469,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		
 		case MSG_ICALL_PLAY:{
 			model.incomingRecord.markCompleted();
-			model.incomingRecord.updateIncomingCall2(service.getContentResolver());
+			model.incomingRecord.updateIncomingCall(service.getContentResolver());
 			
 			// This must come before playRecording, which is ignored unless the player is stopped.
 			// The slot stays loaded because callAudio is still needed.
@@ -483,7 +483,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		
 		case MSG_ICALL_POSITION:{
 			// update media play position and notify change
-			model.incomingRecord.reserved1 = soundPlayer.getPosition();
+			model.incomingRecord.playPosition = soundPlayer.getPosition();
 			model.incomingRecord.notifyChange(FutureCallModel.modeIncoming);
 			handler.sendEmptyMessageDelayed(MSG_ICALL_POSITION, 600);	
 			return true;
@@ -495,7 +495,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 			CallHelper.cancelNotification(service,2);
 
 			model.incomingRecord.markFailed();
-			model.incomingRecord.updateIncomingCall2(service.getContentResolver());
+			model.incomingRecord.updateIncomingCall(service.getContentResolver());
 			
 			endCallUi(false,false,true);
 			return true;
@@ -537,9 +537,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 
 	@Override
 	public void onLevelChanged(int level) {
-		// reserved2 carries the input level for the outgoing view, and reserved1 the playback
-		// position.
-		model.outgoingRecord.reserved2 = level;
+		model.outgoingRecord.inputLevel = level;
 		model.outgoingRecord.notifyChange(FutureCallModel.modeOutgoing);
 	}
 

@@ -243,12 +243,12 @@ public class FutureCallEngineTest {
 		assertFalse(shadowOf(vibrator).isVibrating());
 		Host.engine(service).playCall();
 		Host.idle(service);
-		assertEquals(CallRecord.State_Fished, row(id)[0]);
+		assertEquals(CallRecord.State_Finished, row(id)[0]);
 		ShadowMediaPlayer play = players.get(players.size() - 1);
 		assertTrue(play.getState() == PLAYING);
 		assertNotNull(shadowOf(notifications()).getNotification(2));
 		advance(650);
-		until(() -> model.incomingRecord.reserved1 > 0);
+		until(() -> model.incomingRecord.playPosition > 0);
 		Host.engine(service).finishCall();
 		Host.idle(service);
 		assertEquals(CallRecord.State_Failed, row(id)[0]);
