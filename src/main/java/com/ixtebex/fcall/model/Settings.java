@@ -67,7 +67,7 @@ public class Settings extends ObserverList implements Parcelable{
 		this.callRecordKeepDay = preferences.getInt("callRecordKeepDay", -1);
 		this.enableSpeechToText = preferences.getBoolean("enableSpeechToText", true);
 		
-		// -1 is the unset default for source; findEmpty tests against it.
+		// -1 is the unset default for source; isAudioConfigured tests against it.
 		this.audioConfig.source  = preferences.getInt("audioInSource", -1);
 		this.audioConfig.channelConfig = preferences.getInt("audioInChannelConfig", 0);
 		this.audioConfig.samplingRate  = preferences.getInt("audioInSamplingRate", 0);
@@ -111,10 +111,9 @@ public class Settings extends ObserverList implements Parcelable{
 	/**
 	 * True only when a source is set (not -1) and the sampling rate is below 44100, e.g. 22050.
 	 */
-	public boolean findEmpty(){
-		 boolean empty = ( this.audioConfig.source != -1) &&
+	public boolean isAudioConfigured(){
+		 return ( this.audioConfig.source != -1) &&
 		 	(this.audioConfig.samplingRate < 44100);
-		 return empty;
 	}
 	
 	public void setAudioConfig(AudioConfig audioConfig){

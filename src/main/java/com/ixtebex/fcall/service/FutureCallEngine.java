@@ -166,7 +166,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		model.registerListener();
 		
 		//verify audio configuration
-		boolean audioOk = model.settings.findEmpty();
+		boolean audioOk = model.settings.isAudioConfigured();
 		// The first supported config that records is saved, so probing only happens until one
 		// works.
 		if (!audioOk){
