@@ -66,14 +66,13 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 
 	@Override
 	public void startCall(long toCall) {
-		// The id is boxed to a Long and read back as (Long) msg.obj.
+		// The time is boxed to a Long and read back as (Long) msg.obj.
 		handler.sendMessage(handler.obtainMessage(MSG_OCALL_START, toCall));
 	}
 	
 	@Override
 	public void stopRecording() {
-		// 101: outgoing call is recording
-		if (model.outgoingRecord.callState != 101) {
+		if (model.outgoingRecord.callState != CallRecord.State_Recording) {
 			StringBuilder desc = new StringBuilder();
 			try {
 				desc.append("[").append(model.outgoingRecord.callState).append("]");
@@ -146,8 +145,8 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		handler.sendEmptyMessage(MSG_ALL_SCHEDULE);
 	}
 	
-	protected void arrive(long arrivedTime) {
-		handler.sendMessage(handler.obtainMessage(MSG_ICALL_ARRIVE, arrivedTime));
+	protected void arrive(long recordId) {
+		handler.sendMessage(handler.obtainMessage(MSG_ICALL_ARRIVE, recordId));
 	}
 
 	private void initService(){
@@ -350,8 +349,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		}
 		
 		case MSG_OCALL_START:{
-			long toCallId = (Long)msg.obj;
-			model.outgoingRecord.setSchedule(toCallId);
+			model.outgoingRecord.setSchedule((Long) msg.obj);
 			// Indicate that we're now dialing
 			soundPlayer.playCallingOut(service, model.settings.audioOutputStream);
 			return true;				
@@ -360,7 +358,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		case MSG_OCALL_STOP_RECORDING:{
 			// Checked again here, since the state may change between the binder call and this
 			// message.
-			if (model.outgoingRecord.callState != 101){
+			if (model.outgoingRecord.callState != CallRecord.State_Recording){
 				Logger.error("invalid call 'MSG_OCALL_STOP_RECORDING', state[" + model.outgoingRecord.callState + "]");
 				return true;
 			}
@@ -412,9 +410,8 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		}
 			
 		case MSG_ICALL_ARRIVE:{
-			long callTime = (Long)msg.obj;
 			//update record
-			CallRecord.updateCallState(service.getContentResolver(), callTime, 201);
+			CallRecord.updateCallState(service.getContentResolver(), (Long) msg.obj, CallRecord.State_Arrived);
 			handler.sendEmptyMessage(MSG_ICALL_RETRY);	
 			return true;
 		}
@@ -566,8 +563,8 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 	}
 
 	@Override
-	public void onLowSpace(long restSizeInMb) {
-		Logger.setParams(2,restSizeInMb);
+	public void onLowSpace(long availableBytes) {
+		Logger.setParams(2,availableBytes);
 		CallHelper.showError(service);
 	}
 	
