@@ -63,7 +63,7 @@ public class FutureCallProvider extends ContentProvider {
 				2,
 				1);
 
-		dbHelper.addTable("call_record",
+		dbHelper.addTable(CallRecord.tableName,
 				CallRecord.CREATE_TABLE_SQL);
 		return true;
 	}
@@ -83,7 +83,7 @@ public class FutureCallProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		qb.setTables("call_record");
+		qb.setTables(CallRecord.tableName);
 
 		// If no sort order is specified use the default
 		String orderBy;
@@ -181,7 +181,7 @@ public class FutureCallProvider extends ContentProvider {
 		switch (code) {
 		case ONE_REC:
 		case MANY_REC:
-			return "call_record";
+			return CallRecord.tableName;
 
 		default:
 			throw new IllegalArgumentException("invalid URI code: " + code);

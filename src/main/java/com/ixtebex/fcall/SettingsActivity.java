@@ -2,6 +2,7 @@ package com.ixtebex.fcall;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
@@ -282,14 +283,14 @@ public class SettingsActivity extends SherlockPreferenceActivity
 		int audioOutput = Settings.parseOutputStream(val);
 
 		entryValues = getResources().getStringArray(R.array.as_gc_audio_output_options);
-		// 0 maps to entry 1 and 5 maps to entry 0. Any other value leaves the previous summary
-		// unchanged.
+		// STREAM_VOICE_CALL maps to entry 1 and STREAM_NOTIFICATION to entry 0. Any other value
+		// leaves the previous summary unchanged.
 		switch (audioOutput) {
-		case 0:
+		case AudioManager.STREAM_VOICE_CALL:
 			audioOutputPref.setSummary(entryValues[1]);
 			break;
 
-		case 5:
+		case AudioManager.STREAM_NOTIFICATION:
 			audioOutputPref.setSummary(entryValues[0]);
 			break;
 		}

@@ -28,9 +28,8 @@ public class AccordionLayoutFoldButton extends ImageView {
         // Without attributes both resource ids stay 0 and no initial image is set.
         if (attribs != null) {
             TypedArray a = context.obtainStyledAttributes(attribs, StyleableRes.AccordionLayout_LabeledButton, 0, 0);
-            // Indices 0 and 1 follow the attribute order of the styleable array.
-            this.checkedImageRes = a.getResourceId(0, 0);
-            this.uncheckedImageRes = a.getResourceId(1, 0);
+            this.checkedImageRes = a.getResourceId(StyleableRes.AccordionLayout_LabeledButton_icon_resource, 0);
+            this.uncheckedImageRes = a.getResourceId(StyleableRes.AccordionLayout_LabeledButton_icon_resource_off, 0);
             a.recycle();
             // initially draw with proper drawable
             this.setImageResource(uncheckedImageRes);

@@ -1,5 +1,8 @@
 package com.ixtebex.fcall.model;
 
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
+
 import java.util.ArrayList;
 
 /**
@@ -46,38 +49,38 @@ public class AudioConfig{
 		
 		AudioConfig item;
 		item = new AudioConfig();
-		item.source = 1;// microphone
-		item.channelConfig = 16;
+		item.source = MediaRecorder.AudioSource.MIC;
+		item.channelConfig = AudioFormat.CHANNEL_IN_MONO;
 		item.samplingRate = 22050;
-		item.format = 2;
+		item.format = AudioFormat.ENCODING_PCM_16BIT;
 		configs.add(item);
 		
 		item = new AudioConfig();
-		item.source = 1;// microphone
-		item.channelConfig = 16;
+		item.source = MediaRecorder.AudioSource.MIC;
+		item.channelConfig = AudioFormat.CHANNEL_IN_MONO;
 		item.samplingRate = 16000;
-		item.format = 2;
+		item.format = AudioFormat.ENCODING_PCM_16BIT;
 		configs.add(item);
 		
 		item = new AudioConfig();
-		item.source = 1;// microphone
-		item.channelConfig = 16;
+		item.source = MediaRecorder.AudioSource.MIC;
+		item.channelConfig = AudioFormat.CHANNEL_IN_MONO;
 		item.samplingRate = 44100;
-		item.format = 2;
+		item.format = AudioFormat.ENCODING_PCM_16BIT;
 		configs.add(item);
 		
 		item = new AudioConfig();
-		item.source = 1;// microphone
-		item.channelConfig = 16;
+		item.source = MediaRecorder.AudioSource.MIC;
+		item.channelConfig = AudioFormat.CHANNEL_IN_MONO;
 		item.samplingRate = 11025;
-		item.format = 2;
+		item.format = AudioFormat.ENCODING_PCM_16BIT;
 		configs.add(item);
 		
 		item = new AudioConfig();
-		item.source = 1;// microphone
-		item.channelConfig = 16;
+		item.source = MediaRecorder.AudioSource.MIC;
+		item.channelConfig = AudioFormat.CHANNEL_IN_MONO;
 		item.samplingRate = 8000;
-		item.format = 2;
+		item.format = AudioFormat.ENCODING_PCM_16BIT;
 		configs.add(item);
 		
 		return configs;

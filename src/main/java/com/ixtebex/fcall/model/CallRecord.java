@@ -598,7 +598,7 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 		public static final String CALL_CONTENT = "call_content";				
 	
 		/**
-		 * Sort direction used by loadArrivedCall.
+		 * Sort direction used by loadArrivedCall and the call list.
 		 */
 		public static final String ORDER_ASCENDING = "ASC";
 	}

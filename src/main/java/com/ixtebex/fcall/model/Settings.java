@@ -2,6 +2,7 @@ package com.ixtebex.fcall.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -149,19 +150,19 @@ public class Settings extends ObserverList implements Parcelable{
 	}
 	
 	/**
-	 * "p" gives 0; anything else, null included, gives 5. formatOutputStream turns 5 back into
-	 * "l", which parses to 5 again.
+	 * "p" gives STREAM_VOICE_CALL; anything else, null included, gives STREAM_NOTIFICATION.
+	 * formatOutputStream turns STREAM_NOTIFICATION back into "l", which parses to it again.
 	 */
 	public static int parseOutputStream(String code){
 		if (code != null && code.equals("p")) {
-			return 0;
+			return AudioManager.STREAM_VOICE_CALL;
 		}else{
-			return 5;
+			return AudioManager.STREAM_NOTIFICATION;
 		}
 	}
 	
 	public static String formatOutputStream(int code){
-		if(code == 0){
+		if(code == AudioManager.STREAM_VOICE_CALL){
 			return "p";
 		}else{
 			return "l";

@@ -78,7 +78,7 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 		// Only one column is mapped, to the row container, so setViewValue runs once per row and
 		// binds the whole row itself.
 		cursorAdapter = new SimpleCursorAdapter(getActivity(), R.layout.fragment_call_list_item, null, 
-				new String[]{"call_audio"}, new int[]{R.id.cliContainer}, 0);
+				new String[]{CallRecord.FCallColumns.CALL_AUDIO}, new int[]{R.id.cliContainer}, 0);
 		cursorAdapter.setViewBinder(this);
 		setListAdapter(cursorAdapter);
 		// The query depends on callType, which onCreateView has already set by this point.
@@ -146,7 +146,7 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 			(callType == 1 ? CallRecord.missedSelection:CallRecord.failedSelection);
 		// Rows are ordered by scheduled time, oldest first.
 		return new CursorLoader(getActivity(), CallRecord.CONTENT_URI, null,
-				selection, null, "call_sch_init_time ASC");
+				selection, null, CallRecord.FCallColumns.CALL_SCH_INIT_TIME + " " + CallRecord.FCallColumns.ORDER_ASCENDING);
 	}
 
 	public void swapCursor(Loader<Cursor> loader, Cursor cursor) {
