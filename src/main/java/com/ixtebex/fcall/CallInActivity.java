@@ -40,12 +40,12 @@ public class CallInActivity extends ServiceActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onConnectedStart() {
 		model.incomingRecord.addObserver(helper);
 	}
 	
 	@Override
-	public void onStop2() {
+	public void onConnectedStop() {
 		model.incomingRecord.removeObserver(helper);
 	}
 	

@@ -85,10 +85,10 @@ public class CallListActivity extends ServiceActivity implements ViewPager.OnPag
 	public void onPageScrollStateChanged(int state) {
 	}
 	
-	public void onStart2() {
+	public void onConnectedStart() {
 	}
 	
-	public void onStop2() {
+	public void onConnectedStop() {
 	}
 	
 	public void onRefresh() {

@@ -106,13 +106,13 @@ public class CallOutDialingActivity extends ServiceActivity implements DateSelec
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onConnectedStart() {
 		model.outgoingRecord.addObserver(helper);
 		model.settings.addObserver(helper);
 	}
 	
 	@Override
-	public void onStop2() {
+	public void onConnectedStop() {
 		model.outgoingRecord.removeObserver(helper);
 		model.settings.removeObserver(helper);
 	}

@@ -63,12 +63,12 @@ public class CallOutRecordingActivity extends ServiceActivity implements View.On
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onConnectedStart() {
 		model.outgoingRecord.addObserver(helper);
 	}
 	
 	@Override
-	public void onStop2() {
+	public void onConnectedStop() {
 		model.outgoingRecord.removeObserver(helper);
 	}
 	

@@ -16,7 +16,8 @@ import com.ixtebex.util.Logger;
 
 /**
  * A screen tied to FutureCallService through an ActivityHelper: its view is in progress until
- * the service's model comes, and onStart2 and onStop2 follow the activity's start and stop.
+ * the service's model comes, and onConnectedStart and onConnectedStop follow the activity's start
+ * and stop.
  */
 public abstract class ServiceActivity extends SherlockFragmentActivity implements ActivityHelperCallback {
 	

@@ -15,8 +15,8 @@ import com.ixtebex.observer.ObserverList;
 import com.ixtebex.view.ProgressContainer;
 
 /**
- * Ties an activity to a started and bound service. start() and stop() pair onStart2 with onStop2,
- * and observer updates arrive back on the handler as refreshes.
+ * Ties an activity to a started and bound service. start() and stop() pair onConnectedStart with
+ * onConnectedStop, and observer updates arrive back on the handler as refreshes.
  */
 public class ActivityHelper
 implements
@@ -90,7 +90,7 @@ implements
 		// dropped, not replayed when the connection comes.
 		if(connected && !started){
 			started = true;
-			callback.onStart2();
+			callback.onConnectedStart();
 			callback.onRefresh();
 		}
 		
@@ -100,7 +100,7 @@ implements
 		
 		if(started){
 			started = false;
-			callback.onStop2();
+			callback.onConnectedStop();
 		}
 		
 	}

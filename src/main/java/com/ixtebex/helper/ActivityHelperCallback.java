@@ -10,8 +10,8 @@ public interface ActivityHelperCallback {
 	
 	public void onConnected(ComponentName name, IBinder binder);
 	public void onDisconnected(ComponentName name);
-	public void onStart2();
-	public void onStop2();
+	public void onConnectedStart();
+	public void onConnectedStop();
 	public void onRefresh();
 	
 }
