@@ -12,12 +12,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Parallel lists: addTable keeps index i of each for the same table.
 	 */
-	protected ArrayList tables, createStatements;
+	protected ArrayList<String> tables, createStatements;
 
 	public DatabaseHelper(Context context, String name, int version, int size) {
 		super(context, name, null, version);
-		tables = new ArrayList(size);
-		createStatements = new ArrayList(size);
+		tables = new ArrayList<String>(size);
+		createStatements = new ArrayList<String>(size);
 	}
 
 	public void addTable(String table, String createStatement) {
@@ -28,8 +28,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Statements run in the order they were added.
-		for (Object stat : createStatements) {
-			db.execSQL((String) stat);
+		for (String stat : createStatements) {
+			db.execSQL(stat);
 		}
 	}
 
@@ -42,8 +42,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Logger.warn("Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 		// Only tables registered through addTable are dropped. Any other table in the file is left
 		// as is.
-		for (Object table : tables) {
-			db.execSQL("DROP TABLE IF EXISTS " + ((String) table));
+		for (String table : tables) {
+			db.execSQL("DROP TABLE IF EXISTS " + table);
 		}
 		onCreate(db);
 	}

@@ -35,13 +35,13 @@ public interface AppConstants {
 	 * Shared date format.
 	 */
 	static DateFormat dateFormat = DateFormat.getDateInstance(
-			java.text.DateFormat.MEDIUM);
+			DateFormat.MEDIUM);
 
 	/**
 	 * Shared date and time format.
 	 */
 	static DateFormat dateTimeFormat = DateFormat.getDateTimeInstance(
-			java.text.DateFormat.MEDIUM, java.text.DateFormat.MEDIUM);
+			DateFormat.MEDIUM, DateFormat.MEDIUM);
 
     /**
      * Computed once when the interface initializes. It is the default outputPath and the base of

@@ -184,13 +184,12 @@ public class CallHelper {
 		long delta = DateUtils.daysBetween(System.currentTimeMillis(), timestamp);
 		// 2 or more gives "n days later", and -2 or less gives "n days ago" with the sign removed.
 		// For example, -3 gives 3.
-		String day = delta > 1 ? 
+		return delta > 1 ? 
 				context.getString(R.string.cts_time_span_ndays_later, delta)
 				: (delta == 1 ? context.getString(R.string.cts_time_span_tomorrow)
 				: (delta == 0 ? context.getString(R.string.cts_time_span_today)
 				: (delta == -1 ? context.getString(R.string.cts_time_span_yesterday)
 				: context.getString(R.string.cts_time_span_ndays_ago, 0 - delta))));
-		return day;
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class AudioRecorder implements Runnable {
 		if (this.bufferBytes < bufferSize) {
 			this.bufferBytes = bufferSize;
 			this.bufferFrames = bufferBytes / (bitsPerSample * channels / 8);
-			Logger.info("AudioRecorder: increasing buffer size to:" + Integer.toString(bufferBytes));
+			Logger.info("AudioRecorder: increasing buffer size to:" + bufferBytes);
 		}
 		//alloc new buffer, size = bufferBytes
 		this.sampleBuffer = new short[bufferBytes / 2]; //bufferSize result in bytes, but each sample takes 2 bytes(16 bits), so /2 here.

@@ -46,8 +46,8 @@ public class Logger {
 		Log.e(TAG, msg + tr.getMessage());
 	}
 
-	public static void setParams(int l, Object... p) {
-		level = l;
-		params = p;
+	public static void setParams(int level, Object... params) {
+		Logger.level = level;
+		Logger.params = params;
 	}
 }

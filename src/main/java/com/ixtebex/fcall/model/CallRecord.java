@@ -476,10 +476,10 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 	 * Returns CallRecord items, or an empty list when nothing matches; on an empty cursor
 	 * isAfterLast is already true.
 	 */
-	public static ArrayList loadScheduledCalls(ContentResolver contentResolver) {
+	public static ArrayList<CallRecord> loadScheduledCalls(ContentResolver contentResolver) {
 		Cursor cursor = contentResolver.query(CallRecord.CONTENT_URI, null, CallRecord.scheduledSelection, null, null);
 		try{
-			ArrayList arrayList = new ArrayList(5);
+			ArrayList<CallRecord> arrayList = new ArrayList<CallRecord>(5);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				CallRecord item = new CallRecord(cursor);				
@@ -549,10 +549,10 @@ public class CallRecord extends DatabaseBean implements 	Parcelable{
 	/**
 	 * Recorded calls (duration above 0) that have no content yet, highest id first.
 	 */
-	public static ArrayList loadRecordsWithoutContent(ContentResolver contentResolver){		
+	public static ArrayList<CallRecord> loadRecordsWithoutContent(ContentResolver contentResolver){		
 		Cursor cursor = contentResolver.query(CallRecord.CONTENT_URI, null,FCallColumns.CALL_DURATION+" > 0 AND "+FCallColumns.CALL_CONTENT+" ISNULL", null, BaseColumns._ID+" DESC");
 		try{
-			ArrayList arrayList = new ArrayList(3);
+			ArrayList<CallRecord> arrayList = new ArrayList<CallRecord>(3);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				CallRecord item = new CallRecord(cursor);				

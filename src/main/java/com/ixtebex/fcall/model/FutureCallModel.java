@@ -16,9 +16,9 @@ public class FutureCallModel implements SharedPreferences.OnSharedPreferenceChan
 	public CallRecord outgoingRecord;
 	public CallRecord incomingRecord;
 		
-	public static final Integer modeDefault=0;	
-	public static final Integer modeOutgoing = 1;	
-	public static final Integer modeIncoming = 2;
+	public static final int modeDefault=0;	
+	public static final int modeOutgoing = 1;	
+	public static final int modeIncoming = 2;
 	
 	public FutureCallModel(Context context){
 		this.context = context;

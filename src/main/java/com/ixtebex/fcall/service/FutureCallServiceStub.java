@@ -46,7 +46,7 @@ public abstract class FutureCallServiceStub extends Binder implements
 		}
 		// In the same process the engine itself is returned, so calls are direct and getModel
 		// hands back the live model.
-		IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+		IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		if (((iin != null) && (iin instanceof IFutureCallService))) {
 			return ((IFutureCallService) iin);
 		}

@@ -261,8 +261,7 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 				selectedIds.clear();
 				int count = cursorAdapter.getCount();
 				for (int i=0; i<count; i++) {
-					long id = cursorAdapter.getItemId(i);
-					selectedIds.add(id);
+					selectedIds.add(cursorAdapter.getItemId(i));
 				}
 				// Rebinding updates the checkboxes; their listeners are detached during binding,
 				// so no callback fires.
@@ -302,11 +301,11 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 		Iterator<Long> iter = selectedIds.iterator();
 		ContentResolver cr = getActivity().getContentResolver();
 		while (iter.hasNext()) {
-			Long id = iter.next();
-			if (playingId == id.longValue()) {
-				activity.player.stopIfCurrent(id.longValue());
+			long id = iter.next();
+			if (playingId == id) {
+				activity.player.stopIfCurrent(id);
 			}
-			CallRecord.deleteRecord(cr, id.longValue());
+			CallRecord.deleteRecord(cr, id);
 		}
 		// The checkboxes reset on the next bind because selectedIds is empty, and the bar ends.
 		selectedIds.clear();
