@@ -252,26 +252,26 @@ public class AudioRecorder implements Runnable {
 			}
 	
 			// 레벨 표시를 위해 샘플의 최대값을 구한다. (최대 : 32767)
-			int sum = 0;
+			int peak = 0;
 			// Only positive samples raise the peak, so a silent or all-negative buffer reports 0.
 			if (this.bitsPerSample == 16) {
 				for (int i=0; i<readCount; i++) {
 					short value = sampleBuffer[i];
-					sum = (value > sum) ? value : sum;//최대값을 계산한다.
+					peak = (value > peak) ? value : peak;//최대값을 계산한다.
 				}
 			} else {
 				// Bytes compare as signed Java bytes, so the 8-bit peak never exceeds 127.
 				byte[] bytesValue = new byte[2];
 				for (int i=0; i<readCount; i++) {
 					toBytes(sampleBuffer[i], bytesValue);
-					sum = (bytesValue[0] > sum) ? bytesValue[0] : sum; //最低位
+					peak = (bytesValue[0] > peak) ? bytesValue[0] : peak; //最低位
 				}
 				for (int i=0; i<readCount; i++) {
 					toBytes(sampleBuffer[i], bytesValue);
-					sum = (bytesValue[1] > sum) ? bytesValue[1] : sum; //最高位
+					peak = (bytesValue[1] > peak) ? bytesValue[1] : peak; //最高位
 				}
 			}
-			peakLevel = sum;
+			peakLevel = peak;
 			if (listener != null) {
 				listener.onLevelChanged(peakLevel);
 			}

@@ -188,11 +188,11 @@ public class CalendarView extends View {
         // One unit is a 38th of the height. For example, height 390 gives unit 10: header 50,
         // weekday row 30, and the grid takes the remaining 310. A height under 38 gives unit 0 and
         // collapses the header and weekday rows.
-        final int height = boundsRect.height() / 38;
+        final int unit = boundsRect.height() / 38;
         // header - 5, weekday - 3, days - 30
         // minimum height for calendar = 38
-        headerRect.set(boundsRect.left, boundsRect.top, boundsRect.right, boundsRect.top + HEADER_RATIOS[0] * height);
-        weekdayRect.set(boundsRect.left, headerRect.bottom, boundsRect.right, headerRect.bottom + HEADER_RATIOS[1] * height);
+        headerRect.set(boundsRect.left, boundsRect.top, boundsRect.right, boundsRect.top + HEADER_RATIOS[0] * unit);
+        weekdayRect.set(boundsRect.left, headerRect.bottom, boundsRect.right, headerRect.bottom + HEADER_RATIOS[1] * unit);
         dayGridRect.set(boundsRect.left, weekdayRect.bottom, boundsRect.right, boundsRect.bottom);
 
         // we leave a 1px wide gap for borders on every column

@@ -36,8 +36,8 @@ public class AccordionLayoutFoldButton extends ImageView {
         }
     }
 
-    final void updateImage(boolean updated) {
-        if (updated) {
+    final void updateImage(boolean isChecked) {
+        if (isChecked) {
             this.setImageResource(this.checkedImageRes);
         } else {
             this.setImageResource(this.uncheckedImageRes);
