@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 /**
- * 单一音频文件播放器。同一时间内只能播放一个音频文件。要终止一个播放，调用play()另一个文件，或stop()
+ * Plays one audio file at a time. To end a playback, play() another file, or stop()
  */
 public class AudioPlayer implements MediaPlayer.OnCompletionListener, Handler.Callback {
 	
@@ -29,10 +29,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, Handler.Ca
 	protected int pendingStreamType;
 	protected int streamType;
 	
-	protected HandlerThread thread; //线程：用于播放，避免在UI线程中操作
-	protected Handler handler; //线程的心跳：用于发送播放消息
+	protected HandlerThread thread; //thread that plays, so that nothing plays on the UI thread
+	protected Handler handler; //the thread's handler: takes the play and progress messages
 	protected MediaPlayer mediaPlayer;
-	protected int progressIntervalMs = 600; //播放进度更新的间隔毫秒数
+	protected int progressIntervalMs = 600; //milliseconds between progress updates
 
 	public AudioPlayer() {
 		this(null);
@@ -45,7 +45,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, Handler.Ca
 	}
 	
 	/**
-	 * 释放线程资源
+	 * Releases the thread.
 	 */
 	public void release() {
 		// Once this runs, handler is null and play() can no longer be called. A file still playing
@@ -59,11 +59,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, Handler.Ca
 	}
 	
 	/**
-	 * 播放一个文件。如果当前有播放正在进行中，则停止它。
-	 * @param id 文件ID，播放状态发生时回调的参数
-	 * @param streamType 播放类型。参阅：AudioManager.STREAM_XXXX
-	 * @param filePath 文件全路径
-	 * @param listener 播放回调
+	 * Plays a file. A playback in progress is stopped first.
+	 * @param id id of the file, passed to the playback callbacks
+	 * @param streamType stream to play on, see AudioManager.STREAM_XXXX
+	 * @param filePath full path of the file
+	 * @param listener playback callbacks
 	 */
 	public synchronized void play(long id, int streamType, String filePath, PlaybackListener listener) {
 		// Only the last request made before the thread handles message 0 gets played; earlier
@@ -80,7 +80,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, Handler.Ca
 	}
 	
 	/**
-	 * 如果当前正在播放指定的文件，则停止之。
+	 * Stops the playback if it is of the given file.
 	 */
 	public synchronized void stopIfCurrent(long id) {
 		// An id that no longer matches cannot stop a newer file.

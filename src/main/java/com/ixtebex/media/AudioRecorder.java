@@ -10,8 +10,8 @@ import com.ixtebex.util.Logger;
 import java.io.RandomAccessFile;
 
 /**
- * 녹음 및 처리를 진행한다. 입력소리의 강약정보는 RecorderListener로 전달된다.
- * start()후에 반드시 stop()해야 한다.
+ * Records and processes audio. The input level is passed on to the RecorderListener.
+ * Every start() must be followed by stop().
  */
 public class AudioRecorder implements Runnable {
 	
@@ -74,12 +74,12 @@ public class AudioRecorder implements Runnable {
 	}
 	
 	/**
-	 * 开始录制
-	 * @param audioSource 녹음 소스 종류 (MediaRecorder.AudioSource)
-	 * @param sampleRate 샘플레이트(Hz)
-	 * @param channels 채널 설정 (AudioFormat.CHANNEL_IN_MONO 등)
-	 * @param bitDepth 샘플 인코딩 (AudioFormat.ENCODING_PCM_16BIT 등)
-	 * @param recordTime 버퍼 길이. 単位：毫秒。
+	 * Starts recording.
+	 * @param audioSource recording source (MediaRecorder.AudioSource)
+	 * @param sampleRate sample rate (Hz)
+	 * @param channels channel config (AudioFormat.CHANNEL_IN_MONO etc.)
+	 * @param bitDepth sample encoding (AudioFormat.ENCODING_PCM_16BIT etc.)
+	 * @param recordTime buffer length, in milliseconds.
 	 */
 	public boolean start(int audioSource, int sampleRate, int channels, int bitDepth, int recordTime) {
 		// Starts only from idle. After a failure (24), stop() must reset the state to 25 first.
@@ -136,7 +136,7 @@ public class AudioRecorder implements Runnable {
 	}
 	
 	/**
-	 * 녹음을 중지한다.
+	 * Stops recording.
 	 */
 	public boolean stop() {
 		// Encoding finishes before the AudioRecord is released. The state always returns to 25,
@@ -227,7 +227,7 @@ public class AudioRecorder implements Runnable {
 	}
 	
 	/**
-	 * 读取并处理一个缓冲区的音频数据，然后再次投递自身
+	 * Reads and processes one buffer of audio, then posts itself again.
 	 */
 	public void run() {
 		processBuffer();
@@ -251,24 +251,24 @@ public class AudioRecorder implements Runnable {
 				return;
 			}
 	
-			// 레벨 표시를 위해 샘플의 최대값을 구한다. (최대 : 32767)
+			// The largest sample is the level shown (at most 32767).
 			int peak = 0;
 			// Only positive samples raise the peak, so a silent or all-negative buffer reports 0.
 			if (this.bitsPerSample == 16) {
 				for (int i=0; i<readCount; i++) {
 					short value = sampleBuffer[i];
-					peak = (value > peak) ? value : peak;//최대값을 계산한다.
+					peak = (value > peak) ? value : peak; //largest so far
 				}
 			} else {
 				// Bytes compare as signed Java bytes, so the 8-bit peak never exceeds 127.
 				byte[] bytesValue = new byte[2];
 				for (int i=0; i<readCount; i++) {
 					toBytes(sampleBuffer[i], bytesValue);
-					peak = (bytesValue[0] > peak) ? bytesValue[0] : peak; //最低位
+					peak = (bytesValue[0] > peak) ? bytesValue[0] : peak; //low byte
 				}
 				for (int i=0; i<readCount; i++) {
 					toBytes(sampleBuffer[i], bytesValue);
-					peak = (bytesValue[1] > peak) ? bytesValue[1] : peak; //最高位
+					peak = (bytesValue[1] > peak) ? bytesValue[1] : peak; //high byte
 				}
 			}
 			peakLevel = peak;
@@ -276,7 +276,7 @@ public class AudioRecorder implements Runnable {
 				listener.onLevelChanged(peakLevel);
 			}
 	
-			// 在編碼模式才寫入聲音文件
+			// Only while encoding is the sound file written
 			if (state == 27) {
 				//frames = bytes / (channels * bitsPerSample / 8)
 				framesRecorded += ((readCount * 2 / ((bitsPerSample / 8) * channels)));
@@ -314,7 +314,7 @@ public class AudioRecorder implements Runnable {
 	}
 	
 	private void toBytes(short value, byte[] bytesValue) {
-		bytesValue[0] = (byte) (value & 0xFF); // 最低位
-		bytesValue[1] = (byte) ((value >> 8) & 0xFF); // 最高位
+		bytesValue[0] = (byte) (value & 0xFF); // low byte
+		bytesValue[1] = (byte) ((value >> 8) & 0xFF); // high byte
 	}
 }

@@ -3,7 +3,7 @@ package com.ixtebex.media;
 import java.io.RandomAccessFile;
 
 /**
- * 通用的录音编码器。内部持有各种类型的Encoder，根据参数返回不同类型的实例。
+ * Recording encoder. It holds one Encoder of each type and returns the one that the mode asks for.
  */
 public abstract class Encoder {
 	
@@ -25,9 +25,9 @@ public abstract class Encoder {
 	protected String errorMessage = "";
 	
 	/**
-	 * 根据录音编码类型返回对应的编码器。
-	 * @param encodeMode 录音类型：WAV或MP3，默认WAV
-	 * @return Encoder实例
+	 * Returns the encoder for the encoding mode.
+	 * @param encodeMode WAV or MP3, WAV by default
+	 * @return the Encoder instance
 	 */
 	public synchronized static Encoder getEncoder(int encodeMode) {
 		switch (encodeMode) {

@@ -62,8 +62,8 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 	/**
 	 * -1 means nothing is playing; setViewValue compares this against each row's recordId.
 	 */
-	private long playingId = -1; //正在播放的record Id
-	private int playPosition; //正在播放的位置
+	private long playingId = -1; //id of the record playing
+	private int playPosition; //position in the record playing
 
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		swapCursor(loader, cursor);
@@ -188,7 +188,7 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 			TextView durationView = (TextView) view.findViewById(R.id.cliDuration);
 			// Shows the time left. For example, a duration of 30000 at position 12000 passes 18000
 			// to formatDuration.
-			if (playingId == callRecord.recordId) { //播放中
+			if (playingId == callRecord.recordId) { //playing
 				durationView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_play_record, 0, 0, 0);
 				durationView.setText(CallHelper.formatDuration(callRecord.callDuration - playPosition));
 			} else {
@@ -201,7 +201,7 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 		return true;
 	}
 	
-	//二级编辑：删除
+	//checking rows to delete them
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		long id = (Long) buttonView.getTag();
 		if (isChecked) {
@@ -221,11 +221,11 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 
 	public void onTabSelected(int index) { 
 		// Every fragment receives the selected index and compares it with its own callType.
-		if (callType == index) {//如果当前的选项卡有选中项，则显示编辑操作条
+		if (callType == index) {//this tab: show the edit bar if rows are checked
 			if ((selectedIds.size() > 0) && (actionMode == null)) {
 				actionMode = getSherlockActivity().startActionMode(this);
 			}
-		} else { //否则，隐藏编辑操作条，并停止播放
+		} else { //another tab: hide the edit bar and stop playing
 			if (playingId != -1) {
 				activity.player.stopIfCurrent(playingId);
 			}
@@ -255,7 +255,7 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 	public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 		boolean processed = true;
         switch (item.getItemId()) {
-			case R.id.menu_select_all: { //全选
+			case R.id.menu_select_all: { //select all
 				// Ids come from the adapter's _id column, covering every row the cursor holds, not
 				// just the visible ones.
 				selectedIds.clear();
@@ -268,13 +268,13 @@ public class CallListFragment extends SherlockListFragment implements LoaderMana
 				cursorAdapter.notifyDataSetChanged();
 				break;
 			}
-			case R.id.menu_unselect_all: { //全不选
+			case R.id.menu_unselect_all: { //unselect all
 				selectedIds.clear();
 				cursorAdapter.notifyDataSetChanged();
 				mode.finish();
 				break;
 			}
-			case R.id.menu_delete: { //二级编辑：删除
+			case R.id.menu_delete: { //delete
 				// Request code 0. Deletion happens only in onPositiveClick, and the message shows
 				// how many items are selected.
 				AlertDialogFragment dialog = new AlertDialogFragment(0, this);
