@@ -48,10 +48,7 @@ public class MediaMountReceiver extends BroadcastReceiver implements Runnable {
 	 * the limit, so each drop notifies once.
 	 */
 	private boolean notified;
-	/**
-	 * Holds the endBytesRemain limit in bytes.
-	 */
-	private long endTime;
+	private long endBytesRemain;
 	private long interval;
 	private MediaListener listener;
 	private Handler handler;
@@ -117,7 +114,7 @@ public class MediaMountReceiver extends BroadcastReceiver implements Runnable {
 	 */
 	public void start(long endBytesRemain, long interval, Handler handler) {
 		notified = false;
-		this.endTime = endBytesRemain;
+		this.endBytesRemain = endBytesRemain;
 		this.interval = interval;
 		this.handler = handler;
 		// The first check runs at once on the handler's thread. run() then reposts itself every
@@ -140,7 +137,7 @@ public class MediaMountReceiver extends BroadcastReceiver implements Runnable {
 	@Override
 	public void run() {
 		long bytes = StorageUtils.externalAvailableBytes();
-		if (bytes <= endTime) {
+		if (bytes <= endBytesRemain) {
 			if (!notified) {
 				listener.onLowSpace(bytes);
 				notified = true;

@@ -219,13 +219,13 @@ public class CalendarView extends View {
         textPaint.setColor(headerFgColor);
         // Baseline for vertically centred text: (top + bottom + textHeight) / 2. For example, 0,
         // 50 and 20 give 35.
-        int halfHeight = (metrics.textHeight + (headerRect.bottom + headerRect.top)) / 2;
+        int baseline = (metrics.textHeight + (headerRect.bottom + headerRect.top)) / 2;
         int horizontalMiddle = (headerRect.left + headerRect.right) / 2;
-        canvas.drawText(text.toString(), horizontalMiddle, halfHeight, textPaint);
+        canvas.drawText(text.toString(), horizontalMiddle, baseline, textPaint);
         // draw previous/next month indicators
-        int quarterFont = 3 * targetFontSize / 4;
-        canvas.drawText("<", headerRect.left + quarterFont, halfHeight, textPaint);
-        canvas.drawText(">", headerRect.right - quarterFont, halfHeight, textPaint);
+        int threeQuarterFont = 3 * targetFontSize / 4;
+        canvas.drawText("<", headerRect.left + threeQuarterFont, baseline, textPaint);
+        canvas.drawText(">", headerRect.right - threeQuarterFont, baseline, textPaint);
     }
 
     private void drawWeekdays(Canvas canvas) {
@@ -234,7 +234,7 @@ public class CalendarView extends View {
         TextMetrics metrics = TextFitter.fitText(CalendarView.shortWeekdayNames[4], textPaint, columnWidth, targetFontSize);
         textPaint.setTextSize(metrics.fontSize);
         textPaint.setColor(weekdayFgColor);
-        int halfHeight = (metrics.textHeight + (weekdayRect.top + weekdayRect.bottom)) / 2;
+        int baseline = (metrics.textHeight + (weekdayRect.top + weekdayRect.bottom)) / 2;
         // Starts one pixel in for the leading gap. Each column then advances by its width plus one
         // gap pixel.
         int columnBoundary = weekdayRect.left + 1;
@@ -251,7 +251,7 @@ public class CalendarView extends View {
             columnBoundary += getColumnWidth(i);
             canvas.drawRect(columnBoundary - getColumnWidth(i), weekdayRect.top, columnBoundary, weekdayRect.bottom, fillPaint);
             columnCenter = ((columnBoundary - getColumnWidth(i)) + columnBoundary) / 2;
-            canvas.drawText(CalendarView.shortWeekdayNames[i], columnCenter, halfHeight, textPaint);
+            canvas.drawText(CalendarView.shortWeekdayNames[i], columnCenter, baseline, textPaint);
             columnBoundary += 1;
         }
     }
