@@ -37,7 +37,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallListTest {
@@ -49,14 +48,6 @@ public class CallListTest {
 	public void setUp() {
 		Host.idle(Host.service());
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-	}
-
-	static void until(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 250 && !c.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.getAsBoolean());
 	}
 
 	CallRecord row(int state, long time, String content) throws Exception {
@@ -121,22 +112,22 @@ public class CallListTest {
 		a = Robolectric.buildActivity(CallListActivity.class, i).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.aclPager);
 		assertEquals(1, pager.getCurrentItem());
-		until(() -> list(1).getChildCount() == 1);
+		Host.until(() -> list(1).getChildCount() == 1, 5);
 		assertRow(1, 0, missed, date(missed), "Yesterday");
 
 		list(1).performItemClick(list(1).getChildAt(0), 0, missed.recordId);
-		until(() -> playing(1));
+		Host.until(() -> playing(1), 5);
 		assertEquals("00:05", text(1, 0, R.id.cliDuration));
 		ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
-		until(() -> text(1, 0, R.id.cliDuration).equals("00:02"));
+		Host.until(() -> text(1, 0, R.id.cliDuration).equals("00:02"), 5);
 		pager.setCurrentItem(0, false); // leaving the page stops its playback
-		until(() -> !playing(1) && list(0).getChildCount() == 2);
+		Host.until(() -> !playing(1) && list(0).getChildCount() == 2, 5);
 		assertEquals("00:05", text(1, 0, R.id.cliDuration));
 		assertRow(0, 0, said, "call mom", date(said));
 		assertRow(0, 1, far, date(far), "2 days later");
 
 		pager.setCurrentItem(2, false);
-		until(() -> list(2).getChildCount() == 1);
+		Host.until(() -> list(2).getChildCount() == 1, 5);
 		assertRow(2, 0, failed, date(failed), "Today");
 	}
 
@@ -147,7 +138,7 @@ public class CallListTest {
 			row(CallRecord.State_Schedule, now + 2 * DAY, null)};
 		a = Robolectric.buildActivity(CallListActivity.class).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.aclPager);
-		until(() -> list(0).getChildCount() == 3);
+		Host.until(() -> list(0).getChildCount() == 3, 5);
 		assertNull(mode());
 		check(0).performClick();
 		assertNotNull(mode());
@@ -157,9 +148,9 @@ public class CallListTest {
 		assertNotNull(mode());
 
 		mode().getMenu().performIdentifierAction(R.id.menu_select_all, 0);
-		until(() -> check(0).isChecked() && check(1).isChecked() && check(2).isChecked());
+		Host.until(() -> check(0).isChecked() && check(1).isChecked() && check(2).isChecked(), 5);
 		mode().getMenu().performIdentifierAction(R.id.menu_unselect_all, 0);
-		until(() -> !check(0).isChecked() && !check(1).isChecked() && !check(2).isChecked());
+		Host.until(() -> !check(0).isChecked() && !check(1).isChecked() && !check(2).isChecked(), 5);
 		assertNull(mode());
 
 		check(0).performClick();
@@ -169,7 +160,7 @@ public class CallListTest {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Delete 2 calls?", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(() -> list(0).getChildCount() == 1);
+		Host.until(() -> list(0).getChildCount() == 1, 5);
 		assertEquals(date(r[1]), text(0, 0, R.id.cliTitle));
 		assertFalse(check(0).isChecked());
 		assertFalse(new File(r[0].callAudio).exists() || new File(r[2].callAudio).exists());

@@ -27,7 +27,6 @@ import com.ixtebex.fcall.service.Host;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +82,7 @@ public class CallOutTest {
 		// the dialing tone ends, then the recorder runs on the engine's thread
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		CallRecord rec = Host.engine(s).getModel().outgoingRecord;
-		waitFor(() -> rec.callDuration >= 1000);
+		Host.until(() -> rec.callDuration >= 1000, 10);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Recording", text(r, R.id.ocrState));
 		assertEquals(9800, ((ProgressBar) r.findViewById(R.id.ocrLevel)).getProgress());
@@ -97,7 +96,7 @@ public class CallOutTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Recording", text(r2, R.id.ocrState));
 		r.findViewById(R.id.ocrStop).performClick();
-		waitFor(() -> rec.callState == CallRecord.State_RecordingFinish);
+		Host.until(() -> rec.callState == CallRecord.State_RecordingFinish, 10);
 		Host.idle(s);
 		assertEquals("Recorded", text(r, R.id.ocrState));
 		assertTrue(rec.callDuration >= 1000);
@@ -146,10 +145,5 @@ public class CallOutTest {
 
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) Thread.sleep(10);
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -20,7 +20,6 @@ import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,17 +77,17 @@ public class SpeechToTextTest {
 		e.startCall(t);
 		Host.idle(s);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		await(() -> e.getModel().outgoingRecord.isRecording());
-		await(() -> !words.hasRemaining());
+		Host.until(() -> e.getModel().outgoingRecord.isRecording(), 60);
+		Host.until(() -> !words.hasRemaining(), 60);
 		e.stopRecording();
 		e.sendCall(t);
 		String[] text = new String[1];
-		await(() -> (text[0] = content()) != null);
+		Host.until(() -> (text[0] = content()) != null, 60);
 		assertEquals("see you tomorrow", text[0]);
 		// the call list shows it as the row's title
 		CallListActivity list = org.robolectric.Robolectric.buildActivity(CallListActivity.class).setup().get();
 		android.widget.TextView[] title = new android.widget.TextView[1];
-		await(() -> (title[0] = (android.widget.TextView) list.findViewById(R.id.cliTitle)) != null);
+		Host.until(() -> (title[0] = (android.widget.TextView) list.findViewById(R.id.cliTitle)) != null, 60);
 		assertEquals("see you tomorrow", title[0].getText().toString());
 	}
 
@@ -108,13 +107,5 @@ public class SpeechToTextTest {
 				new String[] {CallRecord.FCallColumns.CALL_CONTENT}, null, null, null)) {
 			return c.moveToFirst() ? c.getString(0) : null;
 		}
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

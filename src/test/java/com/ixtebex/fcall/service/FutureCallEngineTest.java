@@ -45,7 +45,6 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FutureCallEngineTest {
@@ -94,14 +93,6 @@ public class FutureCallEngineTest {
 		}
 	}
 
-	private static void until(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Advances the device's clock; the engine's thread runs what comes due by itself. */
 	private void advance(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -129,10 +120,10 @@ public class FutureCallEngineTest {
 		Host.idle(service);
 		assertTrue(players.get(players.size() - 1).getState() == PLAYING);
 		advance(1100);
-		until(() -> model.outgoingRecord.callState == CallRecord.State_Recording && model.outgoingRecord.callDuration > 200);
+		Host.until(() -> model.outgoingRecord.callState == CallRecord.State_Recording && model.outgoingRecord.callDuration > 200, 5);
 		assertNotNull(shadowOf(notifications()).getNotification(0));
 		engine.stopRecording();
-		until(() -> model.outgoingRecord.callState == CallRecord.State_RecordingFinish);
+		Host.until(() -> model.outgoingRecord.callState == CallRecord.State_RecordingFinish, 5);
 		Host.idle(service);
 		return model.outgoingRecord.recordId;
 	}
@@ -248,7 +239,7 @@ public class FutureCallEngineTest {
 		assertTrue(play.getState() == PLAYING);
 		assertNotNull(shadowOf(notifications()).getNotification(2));
 		advance(650);
-		until(() -> model.incomingRecord.playPosition > 0);
+		Host.until(() -> model.incomingRecord.playPosition > 0, 5);
 		Host.engine(service).finishCall();
 		Host.idle(service);
 		assertEquals(CallRecord.State_Failed, row(id)[0]);
@@ -263,7 +254,7 @@ public class FutureCallEngineTest {
 		assertEquals(made, players.size());
 		assertTrue(shadowOf(vibrator).isVibrating());
 		advance(20000);
-		until(() -> row(missed)[0] == CallRecord.State_Missed);
+		Host.until(() -> row(missed)[0] == CallRecord.State_Missed, 5);
 		Host.idle(service);
 		assertEquals(1, row(missed)[1]);
 		assertNotNull(shadowOf(notifications()).getNotification(3));

@@ -1,5 +1,6 @@
 package com.ixtebex.fcall.service;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,8 @@ import com.android.vending.billing.IMarketBillingService;
 import com.android.vending.billing.MarketBillingService;
 import com.ixtebex.fcall.AppConstants;
 import com.ixtebex.fcall.CallHelper;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,5 +81,19 @@ public class Host {
 			shadowOf(engine(service).handler.getLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits, running the main looper, until done holds or the seconds given have passed. */
+	public static void until(BooleanSupplier done, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(done.getAsBoolean());
 	}
 }
