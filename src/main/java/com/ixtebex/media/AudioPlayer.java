@@ -103,16 +103,15 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, Handler.Ca
 			case 0: { //play
 				// The old file's onPlaybackStop fires before the new file's start.
 				finishPlayback(false); //stop current play
-				synchronized (this) { //start new playback
-					this.currentId = pendingId;
-					this.streamType = pendingStreamType;
-					this.currentPath = this.pendingPath;
-					this.listener = this.pendingListener;
-					this.pendingId = -1;
-					this.pendingListener = null;
-					this.pendingStreamType = -1;
-					this.pendingPath = null;
-				}
+				//start new playback; the method already holds the lock that play() takes
+				this.currentId = pendingId;
+				this.streamType = pendingStreamType;
+				this.currentPath = this.pendingPath;
+				this.listener = this.pendingListener;
+				this.pendingId = -1;
+				this.pendingListener = null;
+				this.pendingStreamType = -1;
+				this.pendingPath = null;
 				try {
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setAudioStreamType(streamType);

@@ -11,7 +11,6 @@ import com.ixtebex.fcall.model.FutureCallModel;
  * same descriptor and codes.
  */
 class FutureCallServiceProxy implements IFutureCallService {
-	private static final String DESCRIPTOR = "com.ixtebex.fcall.service.IFutureCallService";
 	private IBinder remote;
 
 	FutureCallServiceProxy(IBinder remote) {
@@ -28,7 +27,7 @@ class FutureCallServiceProxy implements IFutureCallService {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeInterfaceToken(FutureCallServiceStub.DESCRIPTOR);
 			remote.transact(FutureCallServiceStub.TRANSACTION_getModel, data, reply, 0);
 			reply.readException();
 			// The stub writes a 1/0 presence flag before the model.
@@ -79,7 +78,7 @@ class FutureCallServiceProxy implements IFutureCallService {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeInterfaceToken(FutureCallServiceStub.DESCRIPTOR);
 			if (hasArg) {
 				data.writeLong(arg);
 			}

@@ -15,7 +15,7 @@ public abstract class FutureCallServiceStub extends Binder implements
 	/**
 	 * Both sides must use this exact descriptor. enforceInterface rejects any other.
 	 */
-	private static final String DESCRIPTOR = "com.ixtebex.fcall.service.IFutureCallService";
+	static final String DESCRIPTOR = "com.ixtebex.fcall.service.IFutureCallService";
 
 	/**
 	 * These codes are the wire contract with FutureCallServiceProxy. Renumbering them breaks
