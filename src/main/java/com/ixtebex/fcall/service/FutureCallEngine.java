@@ -115,7 +115,6 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		this.handlerThread = new HandlerThread("fcall.async.handler", Process.THREAD_PRIORITY_DEFAULT);
 		this.handlerThread.start();
 		this.handler = new Handler(this.handlerThread.getLooper(), this);
-		this.handler.sendEmptyMessage(MSG_ASYNC_INIT);
 	}
 
 	/**
@@ -211,8 +210,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 			}
 			model.settings.saveTo(service);
 		}else{
-			// The service hands billing on after the engine's thread may have started this.
-			if (billing != null && !billing.isSupported()){
+			if (!billing.isSupported()){
 				Logger.setParams(5);
 				CallHelper.showError(service);
 			}
@@ -568,7 +566,7 @@ public class FutureCallEngine extends FutureCallServiceStub implements
 		CallHelper.showError(service);
 	}
 	
-    private static final int MSG_ASYNC_INIT = 1;
+    static final int MSG_ASYNC_INIT = 1;
     private static final int MSG_OCALL_START = 11;
     private static final int MSG_OCALL_STOP_RECORDING = 12;
     private static final int MSG_OCALL_SEND = 13;

@@ -26,6 +26,8 @@ public class FutureCallService extends Service {
 		// must be built after the engine.
 		billing = new BillingHelper(this, engine, engine.mainHandler);
 		engine.billing = this.billing;
+		// Init runs on the engine's thread only once billing is handed on.
+		engine.handler.sendEmptyMessage(FutureCallEngine.MSG_ASYNC_INIT);
 	}
 
 	@Override

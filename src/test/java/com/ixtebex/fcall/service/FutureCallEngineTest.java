@@ -170,15 +170,6 @@ public class FutureCallEngineTest {
 		assertEquals(1, prefs().getInt("usedCredits", 0));
 	}
 
-	@Test
-	public void initRunsBeforeBillingIsHandedOn() {
-		service = Host.service();
-		// the engine's thread may run its init before the service sets engine.billing
-		FutureCallEngine engine = new FutureCallEngine(service);
-		shadowOf(engine.handler.getLooper()).idle();
-		assertEquals(1, engine.getModel().settings.mode);
-	}
-
 	/** A scheduled row with a recording, as a send leaves it. */
 	private long scheduled() {
 		CallRecord r = new CallRecord();
